@@ -1,0 +1,20 @@
+package com.pelvania.study.russiansignlanguage.data;
+
+import com.pelvania.study.russiansignlanguage.model.Chapter;
+import com.pelvania.study.russiansignlanguage.model.Lesson;
+
+import java.util.List;
+
+/**
+ * Lessons are grouped into chapters. beginTransaction and endTransaction are meant to bracket a
+ * batch of updateSign calls.
+ */
+public interface SignRepository {
+    List<Chapter> getLessons();
+
+    void updateSign(Lesson lesson);
+
+    void beginTransaction();
+
+    void endTransaction();
+}

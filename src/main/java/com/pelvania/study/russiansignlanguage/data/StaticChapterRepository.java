@@ -1,0 +1,82 @@
+package com.pelvania.study.russiansignlanguage.data;
+
+import com.pelvania.study.russiansignlanguage.R;
+import com.pelvania.study.russiansignlanguage.preferences.Settings;
+import com.pelvania.study.russiansignlanguage.model.TextChapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chapter list is fixed in code. Each TextChapter gets the shared Settings passed in here.
+ */
+public class StaticChapterRepository implements ChapterRepository {
+    private static volatile StaticChapterRepository instance;
+
+    private final Settings database;
+
+    /**
+     * The Settings argument is used only on the first call.
+     */
+    public static StaticChapterRepository getInstance(Settings database) {
+        if (instance == null) {
+            synchronized (StaticChapterRepository.class) {
+                if (instance == null) {
+                    instance = new StaticChapterRepository(database);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private StaticChapterRepository(Settings database) {
+        this.database = database;
+    }
+
+    @Override
+    public List<TextChapter> getChapters() {
+        // Builds new TextChapter objects on every call, so changes to a returned chapter are not
+        // kept for the next call.
+        List<TextChapter> chapters =  buildChapters();
+
+        return chapters;
+    }
+
+    private List<TextChapter> buildChapters() {
+        List<TextChapter> chapters = new ArrayList<>();
+
+        TextChapter introduction = new TextChapter(database);
+        introduction.setTitle("Введение");
+        // setPosition receives a raw resource id.
+        introduction.setPosition(R.raw.introduction);
+        introduction.setNumber(1);
+        chapters.add(introduction);
+
+        TextChapter dactil = new TextChapter(database);
+        dactil.setTitle("Дактиль");
+        dactil.setPosition(R.raw.dactil);
+        dactil.setNumber(2);
+        chapters.add(dactil);
+
+        TextChapter lexicon = new TextChapter(database);
+        lexicon.setTitle("Лексика");
+        lexicon.setPosition(R.raw.lexicon);
+        lexicon.setNumber(3);
+        chapters.add(lexicon);
+
+        TextChapter morphology = new TextChapter(database);
+        morphology.setTitle("Морфология");
+        morphology.setPosition(R.raw.morphology);
+        morphology.setNumber(4);
+        chapters.add(morphology);
+
+        TextChapter syntax = new TextChapter(database);
+        syntax.setTitle("Синтаксис");
+        syntax.setPosition(R.raw.syntax);
+        syntax.setNumber(5);
+        chapters.add(syntax);
+
+        return chapters;
+    }
+
+}

@@ -1,0 +1,289 @@
+package com.pelvania.study.russiansignlanguage.data.backup;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.pelvania.study.russiansignlanguage.model.Achievement;
+import com.pelvania.study.russiansignlanguage.model.Chapter;
+import com.pelvania.study.russiansignlanguage.model.Lesson;
+import com.pelvania.study.russiansignlanguage.model.TextChapter;
+import com.pelvania.study.russiansignlanguage.database.LessonKeys;
+import com.pelvania.study.russiansignlanguage.progress.SignRepository;
+import com.pelvania.study.russiansignlanguage.progress.StatisticType;
+import com.pelvania.study.russiansignlanguage.progress.StatisticsRepository;
+import com.pelvania.study.russiansignlanguage.progress.UserProgressStore;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Saves and restores progress as a tab-separated text file. The header comes first, then one
+ * record per line, tagged by its first field.
+ */
+public class ProgressBackup {
+
+    public enum Result {
+        SUCCESS,
+        ERROR
+    }
+
+    /**
+     * Only the first call's arguments are kept. Later calls get the same object whatever they
+     * pass.
+     */
+    private static volatile ProgressBackup instance;
+    private final ContentResolver resolver;
+    private final SignRepository signRepository;
+    private final UserProgressStore userRepository;
+    private final StatisticsRepository trophyRepository;
+    /**
+     * Must be the file's first line, because import rejects a file whose first line differs.
+     */
+    private final String header = "app rsl";
+
+    private ProgressBackup(ContentResolver resolver, SignRepository signRepository,
+                           UserProgressStore userRepository, StatisticsRepository trophyRepository) {
+        this.resolver = resolver;
+        this.signRepository = signRepository;
+        this.userRepository = userRepository;
+        this.trophyRepository = trophyRepository;
+    }
+
+    public static ProgressBackup getInstance(ContentResolver resolver, SignRepository signRepository,
+                                             UserProgressStore userRepository, StatisticsRepository trophyRepository) {
+        ProgressBackup localInstance = instance;
+        if (localInstance == null) {
+            localInstance = new ProgressBackup(resolver, signRepository, userRepository, trophyRepository);
+            instance = localInstance;
+        }
+        return localInstance;
+    }
+
+    public Result export(Uri uri) {
+        ParcelFileDescriptor descriptor = null;
+        FileOutputStream stream = null;
+
+        try {
+            descriptor = resolver.openFileDescriptor(uri, "w");
+            stream = new FileOutputStream(descriptor.getFileDescriptor());
+            // Encoded with the platform default charset, and import decodes with the same default.
+            stream.write((header + "\n").getBytes());
+
+            List<Chapter> chapters = signRepository.getLessons();
+            for (Chapter chapter : chapters) {
+                for (Lesson lesson : chapter.getLessons()) {
+                    // One line for every lesson in every chapter. Flags are 1 or 0 and the date is
+                    // in milliseconds. Example: "sign\t3\t12\t1\t0\t5000\t2\tword".
+                    String res = String.format("sign\t%d\t%d\t%d\t%d\t%d\t%d\t%s\n",
+                            lesson.getAttempts(),
+                            lesson.getNumber(),
+                            lesson.isLearned() ? 1 : 0,
+                            lesson.isMarked() ? 1 : 0,
+                            lesson.getLastReviewDate().getTime(),
+                            lesson.getReviewLevel(),
+                            lesson.getExample());
+                    stream.write(res.getBytes());
+                }
+            }
+
+            // One shared moment, so all the date-relative user values agree with each other.
+            Date now = new Date();
+            String user = String.format("user\t%d\t%d\t%d\t%d\n",
+                    userRepository.isPracticedOn(now) ? 1 : 0,
+                    userRepository.getPracticesOn(now),
+                    userRepository.getLastPracticeDate().getTime(),
+                    userRepository.getStreakStart(now).getTime());
+            stream.write(user.getBytes());
+
+            // Three fixed trophy lines follow, each holding a name and then a value.
+            Achievement achievement = trophyRepository.getStatistic(StatisticType.LONGEST_DAILY_STREAK);
+            String trophies = String.format("trophy\t%s\t%d\n",
+                    achievement.getName(), achievement.getValue());
+            stream.write(trophies.getBytes());
+
+            achievement = trophyRepository.getStatistic(StatisticType.LONGEST_REVIEW_STREAK);
+            trophies = String.format("trophy\t%s\t%d\n",
+                    achievement.getName(), achievement.getValue());
+            stream.write(trophies.getBytes());
+
+            achievement = trophyRepository.getStatistic(StatisticType.FASTEST_REVIEW_STREAK);
+            trophies = String.format("trophy\t%s\t%d\n",
+                    achievement.getName(), achievement.getValue());
+            stream.write(trophies.getBytes());
+
+            // One line per lesson statistic, numbered from 1 up to the key count inclusive. With 4
+            // keys this writes numbers 1 to 4.
+            for (int i = 1; i <= LessonKeys.fastestReviewKeys.length; i++) {
+                achievement = trophyRepository.getLessonStatistic(i);
+                trophies = String.format("trophy-lesson\t%d\t%d\n", i, achievement.getValue());
+                stream.write(trophies.getBytes());
+            }
+
+            // One line per text stage, holding its number and completion as 1 or 0.
+            List<TextChapter> stages = signRepository.getStages();
+            for (TextChapter chapter : stages) {
+                String text = String.format("text-lesson\t%d\t%d\n",
+                        chapter.getNumber(), chapter.isCompleted() ? 1 : 0);
+                stream.write(text.getBytes());
+            }
+
+            // A failure while closing counts as a failed export.
+            stream.close();
+            descriptor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return Result.ERROR;
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+                if (descriptor != null) {
+                    descriptor.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+
+        return Result.SUCCESS;
+    }
+
+    public Result importFrom(Uri uri) {
+        InputStream stream = null;
+        BufferedReader reader = null;
+
+        try {
+            stream = resolver.openInputStream(uri);
+            reader = new BufferedReader(new InputStreamReader(stream));
+            // Lesson changes are held here and saved in one batch after the last line. Trophy
+            // lines are saved as they are read, so a later failing line leaves them applied but
+            // discards the pending lesson changes.
+            List<Lesson> updatedLessons = new ArrayList<>();
+
+            // An empty file makes readLine return null. The resulting exception is caught and
+            // reported as ERROR.
+            if (!reader.readLine().equals(header)) {
+                return Result.ERROR;
+            }
+
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] params = line.split("\t");
+                // Lines with an unknown tag are skipped silently.
+                switch (params[0]) {
+                    case "sign":
+                        int stage = Integer.parseInt(params[1]);
+                        int level = Integer.parseInt(params[2]);
+                        boolean learned = Integer.parseInt(params[3]) == 1;
+                        boolean marked = Integer.parseInt(params[4]) == 1;
+                        Date reviewDate = new Date(Long.parseLong(params[5]));
+                        int reviewLvl = Integer.parseInt(params[6]);
+                        // split drops trailing empty fields, so a sign with an empty example
+                        // yields only seven fields. Example: "sign\t1\t2\t0\t0\t0\t0\t" splits
+                        // into 7 parts.
+                        String example = params.length < 8 ? "" : params[7];
+
+                        Lesson lesson = signRepository.getLesson(level).getLessonByNumber(stage);
+                        // Only lessons that actually changed are saved.
+                        boolean notEmpty = false;
+                        if (learned != lesson.isLearned()) {
+                            // The file's review date is used only when the learned status changes
+                            // here. Otherwise that date is ignored.
+                            if (learned) {
+                                lesson.markLearned(reviewDate);
+                            } else {
+                                lesson.unmarkLearned();
+                            }
+                            notEmpty = true;
+                        }
+                        if (marked != lesson.isMarked()) {
+                            lesson.setMarked(marked);
+                            notEmpty = true;
+                        }
+                        if (reviewLvl != lesson.getReviewLevel()) {
+                            lesson.setReviewLevel(reviewLvl);
+                            notEmpty = true;
+                        }
+                        if (!example.equals(lesson.getExample())) {
+                            lesson.setExample(example);
+                            notEmpty = true;
+                        }
+                        if (notEmpty) updatedLessons.add(lesson);
+                        break;
+                    case "user":
+                        boolean defended = Integer.parseInt(params[1]) == 1;
+                        int practiceCount = Integer.parseInt(params[2]);
+                        Date streakStart = new Date(Long.parseLong(params[3]));
+                        Date lastPractice = new Date(Long.parseLong(params[4]));
+                        userRepository.setStreakDefended(defended);
+                        userRepository.setDailyStreak(practiceCount);
+                        userRepository.recordPractice(streakStart);
+                        userRepository.setLastPracticeDate(lastPractice);
+                        break;
+                    case "trophy":
+                        // The value is parsed before the name is checked, so a non-numeric value
+                        // fails even for a known name.
+                        int value = Integer.parseInt(params[2]);
+                        StatisticType type = null;
+                        switch (params[1]) {
+                            case "longest_daily_streak":
+                                type = StatisticType.LONGEST_DAILY_STREAK;
+                                break;
+                            case "longest_review_streak":
+                                type = StatisticType.LONGEST_REVIEW_STREAK;
+                                break;
+                            case "fastest_review_streak":
+                                type = StatisticType.FASTEST_REVIEW_STREAK;
+                                break;
+                        }
+                        Achievement achievement = trophyRepository.getStatistic(type);
+                        achievement.setValue(value);
+                        trophyRepository.saveStatistic(achievement);
+                        break;
+                    case "trophy-lesson":
+                        int chapterNumber = Integer.parseInt(params[1]);
+                        int value2 = Integer.parseInt(params[2]);
+                        // The file's number selects the statistic, so the same number must be
+                        // valid for getLessonStatistic.
+                        Achievement achievement2 = trophyRepository.getLessonStatistic(chapterNumber);
+                        achievement2.setValue(value2);
+                        trophyRepository.saveStatistic(achievement2);
+                        break;
+                    case "text-lesson":
+                        int stageNumber = Integer.parseInt(params[1]);
+                        boolean isCompleted = Integer.parseInt(params[2]) == 1;
+                        TextChapter chapter = signRepository.getStage(stageNumber);
+                        chapter.setLearned(isCompleted);
+                        break;
+                }
+            }
+
+            if (updatedLessons.size() > 0) {
+                signRepository.saveSigns(updatedLessons);
+            }
+        } catch (Exception e) {
+            // Any parse error, missing field or failed lookup ends the import with ERROR. Unlike
+            // export, no trace is printed.
+            return Result.ERROR;
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+
+        return Result.SUCCESS;
+    }
+}

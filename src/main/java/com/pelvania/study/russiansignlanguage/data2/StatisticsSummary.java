@@ -1,0 +1,18 @@
+package com.pelvania.study.russiansignlanguage.data2;
+
+import com.pelvania.study.russiansignlanguage.progress.SignRepository;
+
+public class StatisticsSummary {
+    private final SignRepository repository;
+
+    public StatisticsSummary(SignRepository repository) {
+        this.repository = repository;
+    }
+
+    /**
+     * Counts only the signs the repository reports as learned, not every sign.
+     */
+    public int getSignCount() {
+        return repository.getLearnedSignCount();
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelvania.study.russiansignlanguage.progress;
+
+import com.pelvania.study.russiansignlanguage.model.Chapter;
+import com.pelvania.study.russiansignlanguage.model.Lesson;
+import com.pelvania.study.russiansignlanguage.model.TextChapter;
+
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Access to lessons, text stages and individual signs. Lesson numbers start at 1. Lookups by uuid
+ * or stage number, and random picks, return null when nothing matches.
+ */
+public interface SignRepository {
+    List<Chapter> getLessons();
+    Chapter getLesson(int lessonNum);
+    int getLessonCount();
+    void setLessonReviewDate(int lessonNum, Date date);
+    void resetLesson(int lessonNum);
+    List<TextChapter> getStages();
+    TextChapter getStage(int stageNum);
+    void saveSigns(List<Lesson> signs);
+    Lesson getSignByUuid(UUID uuid);
+    Lesson getRandomLearningSign();
+    Lesson getRandomReviewSign();
+    String getRandomWord();
+    int getSignCount();
+    int getLearnedSignCount();
+    int getDueCount();
+    int getReviewableCount();
+    void setUserHint(Lesson lesson, String hint);
+    void setLastReviewed(Lesson lesson, Date date);
+    void setFavourite(Lesson lesson, boolean fav);
+    void reviewIfDue(Lesson lesson, Date date);
+    void updateIfPending(Lesson lesson);
+}

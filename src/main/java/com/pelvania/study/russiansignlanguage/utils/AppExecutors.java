@@ -1,0 +1,63 @@
+package com.pelvania.study.russiansignlanguage.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class AppExecutors {
+    public static AppExecutors instance;
+
+    // Single thread for background work, for example db.
+    private final Executor backgroundExecutor = new BackgroundExecutor();
+    // Thread for changing ui.
+    private final Executor mainExecutor = new MainThreadExecutor();
+
+    /**
+     * Created lazily on the first call, under the class lock.
+     */
+    public static AppExecutors getInstance() {
+        if (instance == null) {
+            synchronized (AppExecutors.class) {
+                if (instance == null) {
+                    instance = new AppExecutors();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private AppExecutors() {
+    }
+
+    public Executor getBackgroundExecutor() {
+        return backgroundExecutor;
+    }
+
+    public static class BackgroundExecutor implements Executor {
+
+        /**
+         * A single worker thread, so background tasks run one at a time in the order they were
+         * submitted.
+         */
+        private final Executor executorService = Executors.newSingleThreadExecutor();
+
+        @Override
+        public void execute(Runnable command) {
+            executorService.execute(command);
+        }
+    }
+
+    private static class MainThreadExecutor implements Executor {
+
+        private android.os.Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            // Queued on the main looper, so the task runs later even when this is called from the
+            // main thread.
+            handler.post(command);
+        }
+    }
+}
