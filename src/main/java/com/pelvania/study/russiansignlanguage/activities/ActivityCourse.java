@@ -64,7 +64,7 @@ public class ActivityCourse extends BaseActivity {
         // After recreation the fragment manager restores the fragment, so it is added only on
         // first creation to avoid duplicates.
         if (fragment == null) {
-            fragment = new LessonFragment();
+            fragment = new MainButtonsFragment();
             Bundle args = new Bundle();
             // The course screen passes 0 here, where the lesson screen passes a lesson number.
             args.putInt("lesson_filter", 0);

@@ -54,7 +54,7 @@ public class ActivityLesson extends BaseActivity {
         Fragment fragment = fm.findFragmentById(R.id.activity_course_fragmentContainer);
 
         if (fragment == null) {
-            fragment = new LessonFragment();
+            fragment = new MainButtonsFragment();
             Bundle args = new Bundle();
             // The fragment is limited to this lesson's number.
             args.putInt("lesson_filter", lesson.getNumber());
@@ -97,7 +97,7 @@ public class ActivityLesson extends BaseActivity {
 
         // The same achievement supplies both the value text and the crown image.
         Achievement achievement = AppInjector.provideSignRepository(this)
-                .getFastestReview(lessonNumber);
+                .getLessonStatistic(lessonNumber);
         TextView fastestReviewValue = findViewById(R.id.activity_lesson_textFastestReviewValue);
         fastestReviewValue.setText(achievement.getValueText());
 

@@ -127,8 +127,8 @@ public class ActivityPractice extends AppCompatActivity {
         streakDefense = streakTracker.isPracticedOn(new Date());
 
         // Get type and lessons size from intent.
-        sessionType = getIntent().getStringExtra("com.example.study.russiansignlanguage.session_type");
-        List<String> signUuids = getIntent().getStringArrayListExtra("com.example.study.russiansignlanguage.sign_ids");
+        sessionType = getIntent().getStringExtra("com.pelvania.study.russiansignlanguage.session_type");
+        List<String> signUuids = getIntent().getStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids");
         for (String signId : signUuids) {
             signs.add(signStore.getSignByUuid(UUID.fromString(signId)));
         }
@@ -136,10 +136,10 @@ public class ActivityPractice extends AppCompatActivity {
         // same list. So totalSigns is the first-pass count only, and it caps signsLearned and
         // signsReviewed when cards repeat.
         totalSigns = signs.size();
-        lessonFilter = getIntent().getIntExtra("com.example.study.russiansignlanguage.lesson_filter", 0);
-        favouritesOnly = getIntent().getBooleanExtra("com.example.study.russiansignlanguage.favourites_only", false);
-        int initialPosition = getIntent().getIntExtra("com.example.study.russiansignlanguage.initial_position", 0);
-        fastReviewHasFinish = getIntent().getBooleanExtra("com.example.study.russiansignlanguage.fast_review_has_finish", true);
+        lessonFilter = getIntent().getIntExtra("com.pelvania.study.russiansignlanguage.lesson_filter", 0);
+        favouritesOnly = getIntent().getBooleanExtra("com.pelvania.study.russiansignlanguage.favourites_only", false);
+        int initialPosition = getIntent().getIntExtra("com.pelvania.study.russiansignlanguage.initial_position", 0);
+        fastReviewHasFinish = getIntent().getBooleanExtra("com.pelvania.study.russiansignlanguage.fast_review_has_finish", true);
 
         // Initialize ViewPager.
         final CustomViewPager pager = findViewById(R.id.activity_practice_session_viewPager);
@@ -466,7 +466,7 @@ public class ActivityPractice extends AppCompatActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
             viewCache.remove(position);
-            MyApplication.tracker.watch(object);
+            MyApplication.tracker.send(object);
         }
 
         @Override
@@ -716,7 +716,7 @@ public class ActivityPractice extends AppCompatActivity {
             // The reminder is rescheduled only when this update turns a streak that was not broken
             // into a broken one.
             if (!hadBrokenStreak && isStreakBroken) {
-                AppInjector.provideReminderScheduler(ActivityPractice.this).updateReminder();
+                AppInjector.provideReminderScheduler(ActivityPractice.this).scheduleNext();
             }
         }
 
@@ -856,12 +856,12 @@ public class ActivityPractice extends AppCompatActivity {
                                         }
                                     } else {
                                         if (favouritesOnly) {
-                                            lesson = signStore.getLesson(lessonFilter).getRandomReviewSign();
+                                            lesson = signStore.getLesson(lessonFilter).pickRandomMarked();
                                         } else {
                                             // With a lesson filter, new cards come only from that
                                             // lesson. Favourites-only sessions use the review
                                             // pick, and other sessions use the learning pick.
-                                            lesson = signStore.getLesson(lessonFilter).getRandomLearningSign();
+                                            lesson = signStore.getLesson(lessonFilter).pickRandomLearned();
                                         }
                                     }
 

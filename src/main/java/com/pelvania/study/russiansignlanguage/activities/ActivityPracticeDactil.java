@@ -82,7 +82,7 @@ public class ActivityPracticeDactil extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityUtils.applyTheme(this, AppInjector.providePreferences(this).getSelectedTheme());
+        ActivityUtils.applyTheme(this, AppInjector.providePreferences(this).getNightMode());
 
         setContentView(R.layout.activity_practice_session);
 
@@ -101,12 +101,12 @@ public class ActivityPracticeDactil extends AppCompatActivity {
         Date currentTime = new Date();
         // Trophy values are read once, before this session changes them, and are passed unchanged
         // to the finish screen.
-        trophySignsLearned = trophyStore.getStatistic(StatisticType.SINGS_LEARNED);
-        trophyLongestReview = trophyStore.getStatistic(StatisticType.LONGEST_REVIEW_STREAK);
-        trophyFastestReview = trophyStore.getStatistic(StatisticType.FASTEST_REVIEW_STREAK);
-        trophyLessonsComplete = trophyStore.getStatistic(StatisticType.LESSONS_COMPLETE);
-        trophyLongestDaily = trophyStore.getStatistic(StatisticType.LONGEST_DAILY_STREAK);
-        streakDefense = streakTracker.hasStreakDefense(currentTime);
+        trophySignsLearned = trophyStore.getStatisticValue(StatisticType.SINGS_LEARNED);
+        trophyLongestReview = trophyStore.getStatisticValue(StatisticType.LONGEST_REVIEW_STREAK);
+        trophyFastestReview = trophyStore.getStatisticValue(StatisticType.FASTEST_REVIEW_STREAK);
+        trophyLessonsComplete = trophyStore.getStatisticValue(StatisticType.LESSONS_COMPLETE);
+        trophyLongestDaily = trophyStore.getStatisticValue(StatisticType.LONGEST_DAILY_STREAK);
+        streakDefense = streakTracker.isPracticedOn(currentTime);
 
         // The adapter appends to this list and nulls entries in it, so it must be modifiable.
         ArrayList<String> words = getIntent().getStringArrayListExtra("com.pelvania.study.russiansignlanguage.words");
@@ -120,14 +120,14 @@ public class ActivityPracticeDactil extends AppCompatActivity {
         findViewById(R.id.activity_practice_session_progressSession).setVisibility(View.GONE);
 
         final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void cQ(int i) {
+            public void onPageSelected(int i) {
                 // Replays the animation for the given position and hides the keyboard left open
                 // from the previous page.
                 adapter.restartAnimation(i);
@@ -138,7 +138,7 @@ public class ActivityPracticeDactil extends AppCompatActivity {
             }
 
             @Override
-            public void cR(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -150,11 +150,11 @@ public class ActivityPracticeDactil extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.menu_activity_practice_dactil, menu);
 
-        if (i() != null) {
-            i().setDisplayShowTitleEnabled(false);
-            i().setDisplayHomeAsUpEnabled(true);
-            i().setDisplayShowHomeEnabled(true);
-            i().setHomeAsUpIndicator(R.drawable.ic_menu_close);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_close);
         }
 
         return true;
@@ -189,7 +189,7 @@ public class ActivityPracticeDactil extends AppCompatActivity {
      * @return true if handled.
      */
     @Override
-    public boolean k() {
+    public boolean onSupportNavigateUp() {
         showExitDialog();
         return true;
     }
@@ -245,21 +245,21 @@ public class ActivityPracticeDactil extends AppCompatActivity {
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.exit_dialog_title);
-        builder.d(R.string.exit_dialog_message);
-        builder.a(R.string.exit_dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.exit_dialog_title);
+        builder.setMessage(R.string.exit_dialog_message);
+        builder.setPositiveButton(R.string.exit_dialog_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 finishSession();
                 finish();
             }
         });
-        builder.b(R.string.exit_dialog_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.exit_dialog_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
 
-        builder.h();
+        builder.show();
     }
 
     private void finishSession() {
@@ -273,17 +273,17 @@ public class ActivityPracticeDactil extends AppCompatActivity {
         int timeSpentInSeconds = (int) (diff / 1000);
 
         Intent intent = new Intent(this, ActivityPracticeFinish.class);
-        intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "FAST_REVIEW_DACTIL");
-        intent.putExtra("com.pelvania.study.russiansignlanguage.reviewed_this_session", signsReviewed);
-        intent.putExtra("com.pelvania.study.russiansignlanguage.errors_this_session", errorsMade);
-        intent.putExtra("com.pelvania.study.russiansignlanguage.time_this_session", timeSpentInSeconds);
+        intent.putExtra("com.example.study.russiansignlanguage.session_type", "FAST_REVIEW_DACTIL");
+        intent.putExtra("com.example.study.russiansignlanguage.reviewed_this_session", signsReviewed);
+        intent.putExtra("com.example.study.russiansignlanguage.errors_this_session", errorsMade);
+        intent.putExtra("com.example.study.russiansignlanguage.time_this_session", timeSpentInSeconds);
 
-        intent.putExtra("com.pelvania.study.russiansignlanguage.trophy_signs_learned", trophySignsLearned);
-        intent.putExtra("com.pelvania.study.russiansignlanguage.trophy_longest_review", trophyLongestReview);
-        intent.putExtra("com.pelvania.study.russiansignlanguage.trophy_fastest_review", trophyFastestReview);
-        intent.putExtra("com.pelvania.study.russiansignlanguage.trophy_lessons_complete", trophyLessonsComplete);
-        intent.putExtra("com.pelvania.study.russiansignlanguage.trophy_longest_daily", trophyLongestDaily);
-        intent.putExtra("com.pelvania.study.russiansignlanguage.streak_defense", streakDefense);
+        intent.putExtra("com.example.study.russiansignlanguage.trophy_signs_learned", trophySignsLearned);
+        intent.putExtra("com.example.study.russiansignlanguage.trophy_longest_review", trophyLongestReview);
+        intent.putExtra("com.example.study.russiansignlanguage.trophy_fastest_review", trophyFastestReview);
+        intent.putExtra("com.example.study.russiansignlanguage.trophy_lessons_complete", trophyLessonsComplete);
+        intent.putExtra("com.example.study.russiansignlanguage.trophy_longest_daily", trophyLongestDaily);
+        intent.putExtra("com.example.study.russiansignlanguage.streak_defense", streakDefense);
 
         startActivity(intent);
     }
@@ -313,12 +313,12 @@ public class ActivityPracticeDactil extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             // Keeps viewCache limited to attached pages so that restartAnimation never touches a
             // removed view.
             viewCache.remove(position);
-            MyApplication.tracker.watch(object);
+            MyApplication.tracker.send(object);
         }
 
         @Override
@@ -534,18 +534,18 @@ public class ActivityPracticeDactil extends AppCompatActivity {
 
             // Comparing the target before and after this review means the reminder is scheduled
             // only on the review that first reaches the daily target.
-            boolean before = streakTracker.isDailyTargetReached(currentTime);
+            boolean before = streakTracker.isStreakBroken(currentTime);
 
             // Update daily statistics
-            streakTracker.addDailyReview(currentTime);
+            streakTracker.updateStreak(currentTime);
 
-            boolean after = streakTracker.isDailyTargetReached(currentTime);
+            boolean after = streakTracker.isStreakBroken(currentTime);
 
-            int streakDaysByStatistics = streakTracker.getDailyStreak(currentTime);
-            trophyStore.updateStatistic(StatisticType.LONGEST_DAILY_STREAK, streakDaysByStatistics);
+            int streakDaysByStatistics = streakTracker.getPracticesOn(currentTime);
+            trophyStore.setStatistic(StatisticType.LONGEST_DAILY_STREAK, streakDaysByStatistics);
 
             if (!before && after) {
-                AppInjector.provideReminderScheduler(ActivityPracticeDactil.this).schedule();
+                AppInjector.provideReminderScheduler(ActivityPracticeDactil.this).scheduleNext();
             }
         }
 

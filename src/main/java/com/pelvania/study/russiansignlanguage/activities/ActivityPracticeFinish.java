@@ -183,7 +183,7 @@ public class ActivityPracticeFinish extends AppCompatActivity {
         ImageView imageStreak = findViewById(R.id.activity_practice_finish_streak);
         TextView textGoalComplete = findViewById(R.id.activity_practice_finish_textGoalComplete);
 
-        if (!userProgressStore.isGoalComplete(currentDate)) {
+        if (!userProgressStore.isStreakBroken(currentDate)) {
             // INVISIBLE, unlike GONE, keeps the image's space in the layout.
             imageStreak.setVisibility(View.INVISIBLE);
             textGoalComplete.setText(getString(R.string.activity_practice_finish_goalNotComplete));
@@ -242,7 +242,7 @@ public class ActivityPracticeFinish extends AppCompatActivity {
         goalNumberAnimation.setStartDelay(800);
         goalNumberAnimation.start();
 
-        if (userProgressStore.isGoalComplete(currentDate)) {
+        if (userProgressStore.isStreakBroken(currentDate)) {
             AnimatorSet goalDescriptionAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.animator_scale_bump);
             goalDescriptionAnimation.setTarget(textGoalComplete);
             goalDescriptionAnimation.setStartDelay(1100);

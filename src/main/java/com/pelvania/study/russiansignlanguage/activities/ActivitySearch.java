@@ -46,7 +46,7 @@ public class ActivitySearch extends BaseActivity {
     private ImageView favouriteFilterButton;
     private SignRepository lessonRepository;
     private Thread searchThread;
-    private final androidx.h.a.a.a searchCounter = new androidx.h.a.a.a("search_query");
+    private final androidx.test.espresso.idling.CountingIdlingResource searchCounter = new androidx.test.espresso.idling.CountingIdlingResource("search_query");
     private final ToggleState sortToggle = new ToggleState();
     private final ToggleState reviewToggle = new ToggleState();
     private final ToggleState learnedToggle = new ToggleState();
@@ -121,7 +121,7 @@ public class ActivitySearch extends BaseActivity {
         RecyclerView.LayoutManager layoutManager = recyclerResults.getLayoutManager();
         // This position is handed back to the layout manager once the new adapter is set, so a
         // refresh keeps the list's place.
-        int scrollPosition = layoutManager != null ? ((LinearLayoutManager) layoutManager).iV() : 0;
+        int scrollPosition = layoutManager != null ? ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() : 0;
 
         if (sortToggle.get()) {
             sortButton.setImageResource(R.drawable.ic_sort_on);
@@ -191,7 +191,7 @@ public class ActivitySearch extends BaseActivity {
                     public void run() {
                         searchAdapter = new SignAdapter(signs);
                         recyclerResults.setAdapter(searchAdapter);
-                        ((LinearLayoutManager) recyclerResults.getLayoutManager()).X(scrollPosition, 0);
+                        ((LinearLayoutManager) recyclerResults.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, 0);
                         progressBar.setVisibility(View.GONE);
                     }
                 });

@@ -343,7 +343,7 @@ public class ActivitySettings extends BaseActivity {
 
         // Reminder hook. Reschedule if streak is broken.
         if (progress.isStreakBroken(today)) {
-            AppInjector.provideReminderScheduler(this).schedule();
+            AppInjector.provideReminderScheduler(this).scheduleNext();
         }
     }
 
@@ -531,7 +531,7 @@ public class ActivitySettings extends BaseActivity {
                 reminderText.setText(MiscUtils.formatTime(hourOfDay, minute));
                 preferences.setReminder(true);
                 preferences.setReminderTime(hourOfDay * 60 + minute);
-                AppInjector.provideReminderScheduler(ActivitySettings.this).schedule();
+                AppInjector.provideReminderScheduler(ActivitySettings.this).scheduleNext();
                 reminderTimeSet = true;
             }
         }

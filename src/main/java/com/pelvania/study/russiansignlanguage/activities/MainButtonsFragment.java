@@ -26,7 +26,7 @@ import java.util.Locale;
  * Home buttons for learn, review, fast-review and dactil sessions, over all chapters or over the
  * one chapter chosen by the "lesson_filter" argument.
  */
-public class MainButtonsFragment extends androidx.e.a.c {
+public class MainButtonsFragment extends androidx.fragment.app.Fragment {
 
     private SignRepository signRepository;
     private Settings settings;
@@ -60,7 +60,7 @@ public class MainButtonsFragment extends androidx.e.a.c {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_buttons, container, false);
-        Context context = gL();
+        Context context = getContext();
 
         signRepository = AppInjector.provideLearningRepository(context);
         settings = AppInjector.providePreferences(context);
@@ -105,7 +105,7 @@ public class MainButtonsFragment extends androidx.e.a.c {
                     break;
                 }
 
-                Intent intent = new Intent(gM(), ActivityPractice.class);
+                Intent intent = new Intent(getActivity(), ActivityPractice.class);
                 intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonUuidStrings);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "LEARN");
 
@@ -148,7 +148,7 @@ public class MainButtonsFragment extends androidx.e.a.c {
                             settings.getReviewItems()));
                 }
 
-                Intent intent = new Intent(gM(), ActivityPractice.class);
+                Intent intent = new Intent(getActivity(), ActivityPractice.class);
                 intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonUuidStrings);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "REVIEW");
 
@@ -176,7 +176,7 @@ public class MainButtonsFragment extends androidx.e.a.c {
                 // favourites flag go with it.
                 if (lesson != null) lessonUuidStrings.add(lesson.getUuid().toString());
 
-                Intent intent = new Intent(gM(), ActivityPractice.class);
+                Intent intent = new Intent(getActivity(), ActivityPractice.class);
                 intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonUuidStrings);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "FAST_REVIEW");
                 intent.putExtra("com.pelvania.study.russiansignlanguage.lesson_filter", lessonFilter);
@@ -205,7 +205,7 @@ public class MainButtonsFragment extends androidx.e.a.c {
 
                 if (lesson != null) lessonUuidStrings.add(lesson.getUuid().toString());
 
-                Intent intent = new Intent(gM(), ActivityPractice.class);
+                Intent intent = new Intent(getActivity(), ActivityPractice.class);
                 intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonUuidStrings);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "FAST_REVIEW");
                 intent.putExtra("com.pelvania.study.russiansignlanguage.lesson_filter", lessonFilter);
@@ -227,7 +227,7 @@ public class MainButtonsFragment extends androidx.e.a.c {
 
                 words.add(signRepository.getRandomWord());
 
-                Intent intent = new Intent(gM(), ActivityPracticeDactil.class);
+                Intent intent = new Intent(getActivity(), ActivityPracticeDactil.class);
                 intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.words", words);
 
                 startActivity(intent);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvania.study.russiansignlanguage.R;
+import com.pelvania.study.russiansignlanguage.data.local.SignDatabase;
 import com.pelvania.study.russiansignlanguage.database.SignCursor;
 import com.pelvania.study.russiansignlanguage.model.Chapter;
 import com.pelvania.study.russiansignlanguage.model.Lesson;
@@ -16,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class SqliteSignRepository implements SignRepository {
+public class SqliteSignRepository implements SignDatabase {
     /**
      * volatile is needed for the double-checked locking so other threads never see a half-built
      * instance.

@@ -102,8 +102,8 @@ public class LessonItemHolder extends LessonViewHolder {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(parentGroup.getContext());
-                builder.a(String.format(Locale.getDefault(), "%02d. %s", number, chapter.getTitle()));
-                builder.b(R.string.dev_dialog_cancel, null);
+                builder.setTitle(String.format(Locale.getDefault(), "%02d. %s", number, chapter.getTitle()));
+                builder.setNegativeButton(R.string.dev_dialog_cancel, null);
                 // Item order sets the position handled in the switch below: 0 learn this lesson, 1
                 // unlearn it, 2 learn all, 3 unlearn all, 4 reset progress. Change both together.
                 builder.setItems(new String[]{
@@ -114,7 +114,7 @@ public class LessonItemHolder extends LessonViewHolder {
                         context.getString(R.string.dev_dialog_progress_reset),
                 }, null);
 
-                final AlertDialog dialog = builder.g();
+                final AlertDialog dialog = builder.create();
 
                 // Each menu click opens a second dialog for confirmation. The switch runs from the
                 // listener given with R.string.dev_dialog_ok.
@@ -122,9 +122,9 @@ public class LessonItemHolder extends LessonViewHolder {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(parentGroup.getContext());
-                        builder.d(R.string.dev_dialog_confirmation);
-                        builder.b(R.string.dev_dialog_cancel, null);
-                        builder.a(R.string.dev_dialog_ok, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.dev_dialog_confirmation);
+                        builder.setNegativeButton(R.string.dev_dialog_cancel, null);
+                        builder.setPositiveButton(R.string.dev_dialog_ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
@@ -169,7 +169,7 @@ public class LessonItemHolder extends LessonViewHolder {
                                     case 4:
                                         // Clears the streak and statistics only; lesson progress
                                         // is left as it is.
-                                        dailyStreakProvider.resetStreak();
+                                        dailyStreakProvider.resetDailyPractice();
                                         statisticsRepository.resetStatistics();
                                         ToastUtils.showToast(context, context.getString(R.string.dev_dialog_toast_progress_reset));
                                         break;
@@ -182,7 +182,7 @@ public class LessonItemHolder extends LessonViewHolder {
                             }
 
                         });
-                        builder.h();
+                        builder.show();
                     }
                 };
 

@@ -13,7 +13,7 @@ import com.pelvania.study.russiansignlanguage.database.DatabaseHelper;
 import com.pelvania.study.russiansignlanguage.preferences.PreferenceSettings;
 import com.pelvania.study.russiansignlanguage.preferences.Settings;
 import com.pelvania.study.russiansignlanguage.progress.ProgressRepository;
-import com.pelvania.study.russiansignlanguage.core.progress.SignRepository;
+import com.pelvania.study.russiansignlanguage.progress.SignRepository;
 import com.pelvania.study.russiansignlanguage.progress.SignRepositoryImpl;
 import com.pelvania.study.russiansignlanguage.progress.StatisticsRepository;
 import com.pelvania.study.russiansignlanguage.progress.StatisticsRepositoryImpl;

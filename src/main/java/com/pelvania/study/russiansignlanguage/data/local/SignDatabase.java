@@ -1,4 +1,4 @@
-package com.pelvania.study.russiansignlanguage.data;
+package com.pelvania.study.russiansignlanguage.data.local;
 
 import com.pelvania.study.russiansignlanguage.model.Chapter;
 import com.pelvania.study.russiansignlanguage.model.Lesson;
@@ -9,7 +9,7 @@ import java.util.List;
  * Lessons are grouped into chapters. beginTransaction and endTransaction are meant to bracket a
  * batch of updateSign calls.
  */
-public interface SignRepository {
+public interface SignDatabase {
     List<Chapter> getLessons();
 
     void updateSign(Lesson lesson);
