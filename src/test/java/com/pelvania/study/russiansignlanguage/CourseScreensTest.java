@@ -332,9 +332,12 @@ public class CourseScreensTest extends AppTestBase {
         dev(rows, 3, 2);
         assertEquals(repo().getSignCount(), repo().getLearnedSignCount());
         for (TextChapter stage : repo().getStages()) assertTrue(stage.isCompleted());
+        assertEquals(View.GONE, vis(course.getWindow().getDecorView(), R.id.button_start_learning));
+        assertEquals(View.VISIBLE, vis(course.getWindow().getDecorView(), R.id.button_options));
         dev(rows, 3, 3);
         assertEquals(0, repo().getLearnedSignCount());
         for (TextChapter stage : repo().getStages()) assertFalse(stage.isCompleted());
+        assertEquals(View.GONE, vis(course.getWindow().getDecorView(), R.id.button_start_review));
 
         store().updateStreak(new Date());
         stats().setStatistic(StatisticType.LONGEST_REVIEW_STREAK, 500);

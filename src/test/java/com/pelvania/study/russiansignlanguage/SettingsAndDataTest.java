@@ -34,6 +34,7 @@ import com.pelvania.study.russiansignlanguage.progress.SignRepository;
 import com.pelvania.study.russiansignlanguage.progress.StatisticType;
 import com.pelvania.study.russiansignlanguage.progress.StatisticsRepository;
 import com.pelvania.study.russiansignlanguage.progress.UserProgressStore;
+import com.pelvania.study.russiansignlanguage.utils.AppExecutors;
 import com.pelvania.study.russiansignlanguage.utils.AppInjector;
 import com.pelvania.study.russiansignlanguage.utils.ReminderReceiver;
 
@@ -51,6 +52,7 @@ import java.io.FileReader;
 import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 
 public class SettingsAndDataTest extends AppTestBase {
 
@@ -235,7 +237,14 @@ public class SettingsAndDataTest extends AppTestBase {
         app.deleteDatabase("signLanguageDatabase.db");
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         resetProcessState();
-        assertEquals(ProgressBackup.Result.SUCCESS, AppInjector.provideContentSyncManager(app).importFrom(uri));
+        // Saves run at once, as when the background thread wins the race with the import.
+        Executor background = AppExecutors.getInstance().getBackgroundExecutor();
+        ReflectionHelpers.setField(AppExecutors.getInstance(), "backgroundExecutor", (Executor) Runnable::run);
+        try {
+            assertEquals(ProgressBackup.Result.SUCCESS, AppInjector.provideContentSyncManager(app).importFrom(uri));
+        } finally {
+            ReflectionHelpers.setField(AppExecutors.getInstance(), "backgroundExecutor", background);
+        }
         user = AppInjector.provideStudyStatistics(app);
         assertEquals(5, user.getPracticesOn(new Date()));
         assertTrue(user.isPracticedOn(new Date()));
@@ -250,6 +259,9 @@ public class SettingsAndDataTest extends AppTestBase {
         trophies = AppInjector.provideSignRepository(app);
         assertEquals(150, trophies.getStatisticValue(StatisticType.LONGEST_REVIEW_STREAK));
         assertEquals(250, trophies.getLessonStatistic(3).getValue());
+        user = AppInjector.provideStudyStatistics(app);
+        assertEquals(5, user.getPracticesOn(new Date()));
+        assertTrue(user.isPracticedOn(new Date()));
     }
 
     /** A database as an older version left it: lesson 2, 3 and 27 titles differ from the arrays. */

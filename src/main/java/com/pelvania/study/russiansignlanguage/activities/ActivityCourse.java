@@ -128,11 +128,9 @@ public class ActivityCourse extends BaseActivity {
 
             if (fragment != null) {
                 // Detaching and attaching rebuilds the fragment's view so it shows the refreshed
-                // data.
-                fm.beginTransaction()
-                        .detach(fragment)
-                        .attach(fragment)
-                        .commit();
+                // data. Each runs in its own transaction: in one they would cancel out.
+                fm.beginTransaction().detach(fragment).commitNow();
+                fm.beginTransaction().attach(fragment).commitNow();
             }
         }
     }

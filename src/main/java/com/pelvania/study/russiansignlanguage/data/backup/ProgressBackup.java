@@ -222,10 +222,10 @@ public class ProgressBackup {
                         int practiceCount = Integer.parseInt(params[2]);
                         Date streakStart = new Date(Long.parseLong(params[3]));
                         Date lastPractice = new Date(Long.parseLong(params[4]));
-                        userRepository.setStreakDefended(defended);
                         userRepository.setDailyStreak(practiceCount);
                         userRepository.recordPractice(streakStart);
                         userRepository.setLastPracticeDate(lastPractice);
+                        userRepository.setStreakDefended(defended);
                         break;
                     case "trophy":
                         // The value is parsed before the name is checked, so a non-numeric value
