@@ -44,8 +44,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +55,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1-4, 12, 13, 15, 16 of the guide, each started where the user starts it. */
 public class CourseScreensTest extends AppTestBase {
@@ -235,8 +239,26 @@ public class CourseScreensTest extends AppTestBase {
         RecyclerView results = list(search, R.id.activity_search_recyclerSearchResults);
         assertEquals(repo().getSignCount(), results.getAdapter().getItemCount());
 
+        // The search for "П" ends after the newer one for "ПА", whose results must stay.
+        CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+        Thread[] slow = new Thread[1];
+        SignRepository real = repo();
+        ReflectionHelpers.setField(search, "lessonRepository", Proxy.newProxyInstance(
+                SignRepository.class.getClassLoader(), new Class<?>[]{SignRepository.class}, (proxy, method, args) -> {
+                    if (slow[0] == null) {
+                        slow[0] = Thread.currentThread();
+                        entered.countDown();
+                        release.await(10, TimeUnit.SECONDS);
+                    }
+                    return method.invoke(real, args);
+                }));
+        ((EditText) search.findViewById(R.id.activity_search_textSearchQuery)).setText("П");
+        entered.await(10, TimeUnit.SECONDS);
         ((EditText) search.findViewById(R.id.activity_search_textSearchQuery)).setText("ПА");
         awaitSearch(search);
+        release.countDown();
+        slow[0].join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> found = titles(results);
         assertTrue(found.contains("Папа"));
         for (String title : found) assertTrue(title, title.toLowerCase().contains("па"));

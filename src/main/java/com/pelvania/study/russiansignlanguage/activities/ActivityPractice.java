@@ -287,6 +287,17 @@ public class ActivityPractice extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The timer stopped when state was saved starts again, with a card's full time, when the
+        // session comes back without being recreated.
+        if (fastReviewTimer != null && startFastTimer) {
+            fastReviewTimer.cancel();
+            fastReviewTimer.start();
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The timer is stopped before state is saved, so its onFinish cannot open the finish
         // screen while the activity is being recreated.
@@ -605,7 +616,7 @@ public class ActivityPractice extends AppCompatActivity {
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hintField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                    hintField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     hintField.setSingleLine(false);
                     hintField.requestFocus();
 

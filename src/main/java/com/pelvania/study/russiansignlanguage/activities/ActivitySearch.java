@@ -78,7 +78,7 @@ public class ActivitySearch extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every text change starts a new search thread. Earlier threads are not stopped,
-                // and each one posts its own adapter.
+                // but only the latest one posts its adapter.
                 refreshResults();
             }
 
@@ -155,6 +155,7 @@ public class ActivitySearch extends BaseActivity {
         searchThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final Thread thisSearch = Thread.currentThread();
                 Date currentDate = new Date();
                 String query = searchField.getText().toString();
                 final List<Lesson> signs = new ArrayList<>();
@@ -185,10 +186,12 @@ public class ActivitySearch extends BaseActivity {
                     Collections.sort(signs, nameComparator);
                 }
 
-                // The adapter and views are changed only on the UI thread.
+                // The adapter and views are changed only on the UI thread, and only by the latest
+                // search, so an older one that ends later cannot replace newer results.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (thisSearch != searchThread) return;
                         searchAdapter = new SignAdapter(signs);
                         recyclerResults.setAdapter(searchAdapter);
                         ((LinearLayoutManager) recyclerResults.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, 0);
@@ -204,10 +207,10 @@ public class ActivitySearch extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        super.onOptionsItemSelected(item);
         // Every item except search closes the screen, including home. The method reports every
         // item as handled.
         if (item.getItemId() != R.id.menu_activity_course_search) {
+            super.onOptionsItemSelected(item);
             finish();
         }
 

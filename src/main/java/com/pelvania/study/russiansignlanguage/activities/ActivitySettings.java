@@ -237,14 +237,13 @@ public class ActivitySettings extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        super.onOptionsItemSelected(item);
-
         // Every item except the settings menu entry, including home, closes the screen. The method
         // always reports the event as handled.
         switch (item.getItemId()) {
             case R.id.menu_activity_course_settings:
                 break;
             default:
+                super.onOptionsItemSelected(item);
                 finish();
         }
 
@@ -451,7 +450,7 @@ public class ActivitySettings extends BaseActivity {
             // unlocks.
             if (!devOptionsUnlocked) {
                 devClickCount++;
-                if (devClickCount > 3) {
+                if (devClickCount > 3 && devClickCount < 7) {
                     int remainingClicks = 7 - devClickCount;
                     String clicks = getResources().getQuantityString(R.plurals.plurals_clicks, remainingClicks, remainingClicks);
                     ToastUtils.showToast(ActivitySettings.this, clicks + " " +

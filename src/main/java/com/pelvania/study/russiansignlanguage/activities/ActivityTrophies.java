@@ -106,12 +106,11 @@ public class ActivityTrophies extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        super.onOptionsItemSelected(item);
-
         switch (item.getItemId()) {
             case R.id.menu_activity_course_trophy:
                 break;
             default:
+                super.onOptionsItemSelected(item);
                 finish();
         }
 

@@ -73,18 +73,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // title and 2 is the sign number.
         SQLiteStatement update = db.compileStatement(
                 "update signs set sign_title = ? where sign_number = ? and lesson_number = 2");
-        for (Map.Entry<Integer, String> entry : TitleFixes.LESSON_2_TITLES.entrySet()) {
-            Integer signNumber = entry.getKey();
-            String correctTitle = entry.getValue();
+        try {
+            for (Map.Entry<Integer, String> entry : TitleFixes.LESSON_2_TITLES.entrySet()) {
+                Integer signNumber = entry.getKey();
+                String correctTitle = entry.getValue();
 
-            update.bindString(1, correctTitle);
-            update.bindLong(2, signNumber);
-            update.execute();
-            // Clears the bound values so nothing from one entry carries into the next execute.
-            update.clearBindings();
+                update.bindString(1, correctTitle);
+                update.bindLong(2, signNumber);
+                update.execute();
+                // Clears the bound values so nothing from one entry carries into the next execute.
+                update.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            // Ends the transaction and frees the statement even when an update fails.
+            update.close();
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     // Fix lesson 27 titles
@@ -92,17 +97,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         SQLiteStatement update = db.compileStatement(
                 "update signs set sign_title = ? where sign_number = ? and lesson_number = 27");
-        for (Map.Entry<Integer, String> entry : TitleFixes.LESSON_27_TITLES.entrySet()) {
-            Integer signNumber = entry.getKey();
-            String correctTitle = entry.getValue();
+        try {
+            for (Map.Entry<Integer, String> entry : TitleFixes.LESSON_27_TITLES.entrySet()) {
+                Integer signNumber = entry.getKey();
+                String correctTitle = entry.getValue();
 
-            update.bindString(1, correctTitle);
-            update.bindLong(2, signNumber);
-            update.execute();
-            update.clearBindings();
+                update.bindString(1, correctTitle);
+                update.bindLong(2, signNumber);
+                update.execute();
+                update.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            update.close();
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     // Currently does nothing.

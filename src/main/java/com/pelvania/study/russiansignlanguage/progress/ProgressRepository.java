@@ -114,7 +114,8 @@ public class ProgressRepository implements UserProgressStore {
     public void resetDailyPractice() {
         // After clearing, storage must be rebound; otherwise it keeps pointing at the old object
         // and its listener.
-        storageFactory.clearUser();
+        // Cleared after the saves already queued, which would otherwise restore the old row.
+        executors.runInBackgroundAndWait(storageFactory::clearUser);
         bindStorage();
     }
 

@@ -92,11 +92,12 @@ public class SignRepositoryImpl implements SignRepository {
         // Nothing is written when every sign in the lesson is already learned.
         if (lesson.countLearned() == lesson.getLessonCount()) return;
 
-        signDatabase.beginTransaction();
+        // The transaction brackets the queued writes on the background thread that runs them.
+        executor.getBackgroundExecutor().execute(signDatabase::beginTransaction);
         for (Lesson sign : lesson.getLessons()) {
             setLastReviewed(sign, date);
         }
-        signDatabase.endTransaction();
+        executor.getBackgroundExecutor().execute(signDatabase::endTransaction);
     }
 
     @Override
@@ -106,11 +107,12 @@ public class SignRepositoryImpl implements SignRepository {
         // Nothing is written when no sign in the lesson is learned.
         if (lesson.countLearned() == 0) return;
 
-        signDatabase.beginTransaction();
+        // The transaction brackets the queued writes on the background thread that runs them.
+        executor.getBackgroundExecutor().execute(signDatabase::beginTransaction);
         for (Lesson sign : lesson.getLessons()) {
             resetSign(sign);
         }
-        signDatabase.endTransaction();
+        executor.getBackgroundExecutor().execute(signDatabase::endTransaction);
     }
 
     @Override

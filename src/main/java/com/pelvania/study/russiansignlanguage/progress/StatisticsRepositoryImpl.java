@@ -126,7 +126,8 @@ public class StatisticsRepositoryImpl implements StatisticsRepository {
 
     @Override
     public void resetStatistics() {
-        statisticDatabase.clearTrophies();
+        // Cleared after the writes already queued, which would otherwise restore old values.
+        executor.runInBackgroundAndWait(statisticDatabase::clearTrophies);
         // Reloading replaces the whole map, so Achievement objects fetched earlier no longer
         // belong to it.
         loadStatistics();

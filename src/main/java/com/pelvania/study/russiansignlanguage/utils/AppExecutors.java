@@ -3,8 +3,10 @@ package com.pelvania.study.russiansignlanguage.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 public class AppExecutors {
     public static AppExecutors instance;
@@ -33,6 +35,19 @@ public class AppExecutors {
 
     public Executor getBackgroundExecutor() {
         return backgroundExecutor;
+    }
+
+    /**
+     * Runs the task on the background executor, after the work queued before it, and waits for it.
+     */
+    public void runInBackgroundAndWait(Runnable task) {
+        FutureTask<Void> future = new FutureTask<>(task, null);
+        getBackgroundExecutor().execute(future);
+        try {
+            future.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static class BackgroundExecutor implements Executor {
