@@ -9,7 +9,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # Libraries with resources, each before what it depends on (aapt gives the earlier -S precedence).
 RES_LIBS="appcompat appcompat-resources constraintlayout fragment recyclerview core lifecycle-runtime lifecycle-viewmodel savedstate startup-runtime"
 PACKAGES=androidx.appcompat:androidx.appcompat.resources:androidx.constraintlayout.widget:androidx.core:androidx.fragment:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.recyclerview:androidx.savedstate:androidx.startup
-EXPECTED_AARS=30
+EXPECTED_AARS=31
 
 aars=("$T"/aar-files/*.aar)
 if [ "${#aars[@]}" -ne "$EXPECTED_AARS" ]; then

@@ -2,19 +2,19 @@ package com.pelvania.study.russiansignlanguage;
 
 import android.app.Application;
 
-import com.jalravia.core.Tracker;
-import com.jalravia.core.TrackerFactory;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 public class MyApplication extends Application {
     /**
-     * Null until onCreate runs, and it stays null when tracking is disabled.
+     * Null until onCreate runs, and it stays null in LeakCanary's analyzer process.
      */
-    public static Tracker tracker;
+    public static RefWatcher refWatcher;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        if (TrackerFactory.isDisabled(this)) return;
-        tracker = TrackerFactory.create(this);
+        if (LeakCanary.isInAnalyzerProcess(this)) return;
+        refWatcher = LeakCanary.install(this);
     }
 }

@@ -477,7 +477,7 @@ public class ActivityPractice extends AppCompatActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
             viewCache.remove(position);
-            MyApplication.tracker.send(object);
+            MyApplication.refWatcher.watch(object);
         }
 
         @Override

@@ -318,7 +318,7 @@ public class ActivityPracticeDactil extends AppCompatActivity {
             // Keeps viewCache limited to attached pages so that restartAnimation never touches a
             // removed view.
             viewCache.remove(position);
-            MyApplication.tracker.send(object);
+            MyApplication.refWatcher.watch(object);
         }
 
         @Override
