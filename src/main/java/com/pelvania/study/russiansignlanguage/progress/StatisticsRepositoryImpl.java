@@ -1,6 +1,6 @@
 package com.pelvania.study.russiansignlanguage.progress;
 
-import com.pelvania.study.russiansignlanguage.data2.StatisticsSummary;
+import com.pelvania.study.russiansignlanguage.data.StatisticsSummary;
 import com.pelvania.study.russiansignlanguage.database.LessonKeys;
 import com.pelvania.study.russiansignlanguage.data.TrophyRepository;
 import com.pelvania.study.russiansignlanguage.model.Achievement;
@@ -55,7 +55,7 @@ public class StatisticsRepositoryImpl implements StatisticsRepository {
         // These two values are derived and recomputed on every read, so any stored value for them
         // is replaced.
         if (statistic != null && type == StatisticType.SINGS_LEARNED) {
-            statistic.setValue(signCounter.getSignCount());
+            statistic.setValue(signCounter.getLearnedSignCount());
         } else if (statistic != null && type == StatisticType.LESSONS_COMPLETE) {
             int count = 0;
             // Counts the lessons from 1 to 28 whose fastest review statistic has reached gold.

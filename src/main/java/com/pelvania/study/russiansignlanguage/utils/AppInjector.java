@@ -3,7 +3,7 @@ package com.pelvania.study.russiansignlanguage.utils;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.pelvania.study.russiansignlanguage.data2.StatisticsSummary;
+import com.pelvania.study.russiansignlanguage.data.StatisticsSummary;
 import com.pelvania.study.russiansignlanguage.data.backup.ProgressBackup;
 import com.pelvania.study.russiansignlanguage.data.SqliteSignRepository;
 import com.pelvania.study.russiansignlanguage.data.SqliteTrophyRepository;

@@ -1,4 +1,4 @@
-package com.pelvania.study.russiansignlanguage.data2;
+package com.pelvania.study.russiansignlanguage.data;
 
 import com.pelvania.study.russiansignlanguage.progress.SignRepository;
 
@@ -12,7 +12,7 @@ public class StatisticsSummary {
     /**
      * Counts only the signs the repository reports as learned, not every sign.
      */
-    public int getSignCount() {
+    public int getLearnedSignCount() {
         return repository.getLearnedSignCount();
     }
 }
