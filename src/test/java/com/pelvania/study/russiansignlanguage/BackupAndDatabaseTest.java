@@ -43,12 +43,12 @@ public class BackupAndDatabaseTest extends AppTestBase {
         String body = "sign\t2\t3\t1\t1\t0\t0\thint\ntrophy\tlongest_review_streak\t150\n";
         assertEquals(ProgressBackup.Result.ERROR, importText("app xyz\n" + body));
         assertEquals(0, reviewStreak());
-        assertFalse(AppInjector.provideLearningRepository(app).getLesson(3).getLessonByNumber(2).isMarked());
+        assertFalse(AppInjector.provideLearningRepository(app).getLesson(3).getSignByNumber(2).isFavourite());
 
         assertEquals(ProgressBackup.Result.ERROR, importText("app rsl\n" + body + "sign\tx\t3\n"));
         restartProcess();
         assertEquals(150, reviewStreak());
-        assertFalse(AppInjector.provideLearningRepository(app).getLesson(3).getLessonByNumber(2).isMarked());
+        assertFalse(AppInjector.provideLearningRepository(app).getLesson(3).getSignByNumber(2).isFavourite());
 
         assertEquals(ProgressBackup.Result.ERROR, importText(""));
     }

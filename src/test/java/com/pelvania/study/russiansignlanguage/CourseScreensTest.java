@@ -108,7 +108,7 @@ public class CourseScreensTest extends AppTestBase {
 
     private static List<String> words(Chapter chapter) {
         List<String> out = new ArrayList<>();
-        for (Lesson sign : chapter.getLessons()) out.add(sign.getWord());
+        for (Lesson sign : chapter.getSigns()) out.add(sign.getWord());
         return out;
     }
 
@@ -135,14 +135,14 @@ public class CourseScreensTest extends AppTestBase {
         }
         assertEquals(Arrays.asList(0, 1, 4, 8, 10), textRows);
         assertEquals(28, lesson);
-        assertEquals(32, repo().getLesson(1).getLessonCount());
+        assertEquals(32, repo().getLesson(1).getSignCount());
         assertEquals(repo().getSignCount(), DatabaseUtils.queryNumEntries(DatabaseHelper.getDatabase(app), "signs"));
     }
 
     @Test
     public void job2_courseRowsButtonsAndMenu() throws Exception {
         repo().setLessonReviewDate(1, new Date());
-        repo().setLastReviewed(repo().getLesson(2).getLessonByNumber(1), new Date());
+        repo().setLastReviewed(repo().getLesson(2).getSignByNumber(1), new Date());
         stats().setLessonStatistic(1, 200);
         idle();
         ActivityCourse course = open(ActivityCourse.class, null);
@@ -153,7 +153,7 @@ public class CourseScreensTest extends AppTestBase {
         assertEquals(View.VISIBLE, vis(done, R.id.list_item_lesson_imageLearned));
         assertEquals(View.VISIBLE, vis(done, R.id.list_item_lesson_imageCrown));
         assertEquals(R.drawable.ic_crown_gold_shadowed, image(done, R.id.list_item_lesson_imageCrown));
-        assertEquals(100 / repo().getLesson(2).getLessonCount(),
+        assertEquals(100 / repo().getLesson(2).getSignCount(),
                 ((ProgressBar) half.findViewById(R.id.list_item_lesson_progressLesson)).getProgress());
         assertEquals(View.GONE, vis(half, R.id.list_item_lesson_imageLearned));
         assertEquals(View.GONE, vis(half, R.id.list_item_lesson_imageCrown));
@@ -232,7 +232,7 @@ public class CourseScreensTest extends AppTestBase {
     public void job12_searchQueryFiltersSortAndShow() throws Exception {
         repo().setLessonReviewDate(2, hoursAgo(5));
         repo().setLessonReviewDate(3, new Date());
-        repo().setFavourite(repo().getLesson(3).getLessonByNumber(2), true);
+        repo().setFavourite(repo().getLesson(3).getSignByNumber(2), true);
         idle();
         ActivitySearch search = open(ActivitySearch.class, null);
         awaitSearch(search);

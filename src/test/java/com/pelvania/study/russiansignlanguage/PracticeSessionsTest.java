@@ -65,7 +65,7 @@ public class PracticeSessionsTest extends AppTestBase {
     }
 
     private List<Lesson> signs(int lesson) {
-        return repo().getLesson(lesson).getLessons();
+        return repo().getLesson(lesson).getSigns();
     }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) throws Exception {
@@ -314,7 +314,7 @@ public class PracticeSessionsTest extends AppTestBase {
         View card = page(p);
         EditText hint = card.findViewById(R.id.activity_practice_textSignHint);
         View save = card.findViewById(R.id.activity_practice_textSaveButton);
-        assertEquals(sign.getTranslation(), hint.getText().toString());
+        assertEquals(sign.getDefaultHint(), hint.getText().toString());
         assertEquals(View.GONE, save.getVisibility());
         card.findViewById(R.id.activity_practice_imageEditButton).performClick();
         assertEquals(View.VISIBLE, save.getVisibility());
@@ -322,7 +322,7 @@ public class PracticeSessionsTest extends AppTestBase {
         save.performClick();
         idle();
         assertEquals(InputType.TYPE_NULL, hint.getInputType());
-        assertEquals("Ладонь к щеке", sign.getExample());
+        assertEquals("Ладонь к щеке", sign.getUserHint());
         assertEquals("Ладонь к щеке", column(sign, "sign_user_hint"));
 
         ImageView fav = card.findViewById(R.id.activity_practice_imageFavourite);
@@ -396,7 +396,7 @@ public class PracticeSessionsTest extends AppTestBase {
         AppInjector.providePreferences(app).setPracticesToStreak(2);
         int learned = 0;
         for (Chapter c : repo().getLessons()) {
-            for (Lesson s : c.getLessons()) if (learned++ < 138) repo().setLastReviewed(s, new Date());
+            for (Lesson s : c.getSigns()) if (learned++ < 138) repo().setLastReviewed(s, new Date());
         }
         idle();
         ActivityPractice p = click(open(ActivityCourse.class, null).get(), R.id.button_start_learning, ActivityPractice.class);

@@ -140,7 +140,7 @@ public class SettingsAndDataTest extends AppTestBase {
 
         ActivitySettings s = open();
         SignRepository signs = AppInjector.provideLearningRepository(app);
-        Lesson sign = signs.getLesson(3).getLessonByNumber(2);
+        Lesson sign = signs.getLesson(3).getSignByNumber(2);
         signs.setFavourite(sign, true);
         idle();
 
@@ -161,7 +161,7 @@ public class SettingsAndDataTest extends AppTestBase {
         shadowOf(s).receiveResult(open.intent, Activity.RESULT_OK, picked);
         idle();
         assertEquals(s.getString(R.string.activity_settings_backup_restore_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(sign.isMarked());
+        assertTrue(sign.isFavourite());
     }
 
     @Test
@@ -215,7 +215,7 @@ public class SettingsAndDataTest extends AppTestBase {
     @Test
     public void backupExportThenImportRestoresAllProgress() throws Exception {
         SignRepository signs = AppInjector.provideLearningRepository(app);
-        Lesson sign = signs.getLesson(3).getLessonByNumber(2);
+        Lesson sign = signs.getLesson(3).getSignByNumber(2);
         signs.setLastReviewed(sign, new Date());
         signs.setFavourite(sign, true);
         signs.setUserHint(sign, "моя подсказка");
@@ -253,9 +253,9 @@ public class SettingsAndDataTest extends AppTestBase {
 
         closeDatabase();
         resetProcessState();
-        sign = AppInjector.provideLearningRepository(app).getLesson(3).getLessonByNumber(2);
-        assertTrue(sign.isLearned() && sign.isMarked());
-        assertEquals("моя подсказка", sign.getExample());
+        sign = AppInjector.provideLearningRepository(app).getLesson(3).getSignByNumber(2);
+        assertTrue(sign.isLearned() && sign.isFavourite());
+        assertEquals("моя подсказка", sign.getUserHint());
         trophies = AppInjector.provideSignRepository(app);
         assertEquals(150, trophies.getStatisticValue(StatisticType.LONGEST_REVIEW_STREAK));
         assertEquals(250, trophies.getLessonStatistic(3).getValue());

@@ -68,7 +68,7 @@ public class StreakRulesTest extends AppTestBase {
 
         DailyStreak defended = streak(true, 5, -2, 1);
         assertEquals(5, defended.getStreakDaysOn(day(0)));
-        assertFalse(defended.isActive());
+        assertFalse(defended.isDefended());
         assertTrue(defended.isSameDayAsLastCounted(day(-1)));
         defended.recordVisit(day(0));
         assertEquals(6, defended.getStreakDays());
@@ -77,7 +77,7 @@ public class StreakRulesTest extends AppTestBase {
 
         DailyStreak twoMissed = streak(true, 5, -3, 1);
         assertEquals(0, twoMissed.getStreakDaysOn(day(0)));
-        assertFalse(twoMissed.isActiveOn(day(0)));
+        assertFalse(twoMissed.isDefendedOn(day(0)));
     }
 
     @Test
@@ -126,24 +126,24 @@ public class StreakRulesTest extends AppTestBase {
         Lesson fresh = sign(true, true, now);
         Lesson unlearned = sign(false, true, new Date(now.getTime() - 5 * HOUR));
         Chapter chapter = new Chapter(new ArrayList<>(Arrays.asList(due, fresh, unlearned)));
-        assertEquals(3, chapter.getLessonCount());
+        assertEquals(3, chapter.getSignCount());
         assertEquals(2, chapter.countLearned());
         assertEquals(1, chapter.countDue());
-        assertEquals(2, chapter.countMarked());
+        assertEquals(2, chapter.countFavourites());
         assertFalse(chapter.isCompleted());
-        assertSame(fresh, chapter.getLessonByNumber(2));
-        assertSame(unlearned, chapter.findLesson(unlearned.getUuid()));
-        assertNull(chapter.findLesson(UUID.randomUUID()));
+        assertSame(fresh, chapter.getSignByNumber(2));
+        assertSame(unlearned, chapter.findSign(unlearned.getUuid()));
+        assertNull(chapter.findSign(UUID.randomUUID()));
         for (int i = 0; i < 30; i++) {
             assertTrue(chapter.pickRandomLearned().isLearned());
-            assertTrue(chapter.pickRandomMarked().isMarked());
+            assertTrue(chapter.pickRandomFavourite().isFavourite());
         }
         unlearned.markLearned(now);
         assertTrue(chapter.isCompleted());
 
         Chapter none = new Chapter(new ArrayList<>(Arrays.asList(sign(false, false, now))));
         assertNull(none.pickRandomLearned());
-        assertNull(none.pickRandomMarked());
+        assertNull(none.pickRandomFavourite());
         assertTrue(new Chapter(new ArrayList<>()).isCompleted());
     }
 }

@@ -45,7 +45,7 @@ public class ActivityLesson extends BaseActivity {
 
         RecyclerView signs = findViewById(R.id.activity_lesson_recyclerSigns);
         signs.setLayoutManager(new LinearLayoutManager(this));
-        signsAdapter = new SignAdapter(lesson.getLessons());
+        signsAdapter = new SignAdapter(lesson.getSigns());
         signs.setAdapter(signsAdapter);
 
         // Add fragment
@@ -91,7 +91,7 @@ public class ActivityLesson extends BaseActivity {
                 .getLesson(lessonNumber);
         TextView value = findViewById(R.id.activity_lesson_textSignsLearnedValue);
         int learned = lesson.countLearned();
-        int total = lesson.getLessonCount();
+        int total = lesson.getSignCount();
         // Shows learned over total, for example "4/10".
         value.setText(String.format(Locale.getDefault(), "%d/%d", learned, total));
 

@@ -37,9 +37,9 @@ public class ActivityLessonText extends BaseActivity {
         lessonTitle.setText(textLesson.getTitle());
 
         TextView lessonText = (TextView) findViewById(R.id.activity_lesson_tvLessonText);
-        // The chapter's position value is passed as a raw resource id, and its content is rendered
+        // The chapter's text is a raw resource, and its content is rendered
         // as HTML with clickable links.
-        lessonText.setText(Html.fromHtml(readRawText(textLesson.getPosition())));
+        lessonText.setText(Html.fromHtml(readRawText(textLesson.getTextResId())));
         lessonText.setMovementMethod(LinkMovementMethod.getInstance());
 
         Button nextButton = (Button) findViewById(R.id.activity_lesson_text_buttonNext);

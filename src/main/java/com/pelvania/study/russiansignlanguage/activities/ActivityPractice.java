@@ -208,9 +208,9 @@ public class ActivityPractice extends AppCompatActivity {
             updateStreakText();
             updateHearts(false);
         } else {
-            MenuItem itemAttempts = menu.findItem(R.id.menu_activity_practice_currentReviewStreak);
+            MenuItem itemStreak = menu.findItem(R.id.menu_activity_practice_currentReviewStreak);
             MenuItem itemHearts = menu.findItem(R.id.menu_activity_practice_heart);
-            itemAttempts.setVisible(false);
+            itemStreak.setVisible(false);
             itemHearts.setVisible(false);
         }
         return true;
@@ -396,7 +396,7 @@ public class ActivityPractice extends AppCompatActivity {
             // The view is inflated without attaching, because addView below attaches it once the
             // card is filled.
             ViewGroup layout = (ViewGroup)LayoutInflater.from(mContext).inflate(layoutId, container, false);
-            final AnimationDrawable animationDrawable = FrameAnimations.createFrameAnimation(mContext, lesson.getAttempts(), lesson.getNumber());
+            final AnimationDrawable animationDrawable = FrameAnimations.createFrameAnimation(mContext, lesson.getSignNumber(), lesson.getLessonNumber());
             final ImageView signImage = layout.findViewById(R.id.activity_practice_imageSignAnimation);
             signImage.setImageDrawable(animationDrawable);
             // Only the first page built starts its animation on its own. The other pages rest on
@@ -417,19 +417,19 @@ public class ActivityPractice extends AppCompatActivity {
             });
 
             final ImageView imageFavourite = layout.findViewById(R.id.activity_practice_imageFavourite);
-            imageFavourite.setImageResource((lesson.isMarked() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off));
+            imageFavourite.setImageResource((lesson.isFavourite() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off));
             imageFavourite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    signStore.setFavourite(lesson, !lesson.isMarked());
-                    if (lesson.isMarked()) {
+                    signStore.setFavourite(lesson, !lesson.isFavourite());
+                    if (lesson.isFavourite()) {
                         ToastUtils.showToast(ActivityPractice.this,
                                 getString(R.string.toast_practice_add_favourites));
                     } else {
                         ToastUtils.showToast(ActivityPractice.this,
                                 getString(R.string.toast_practice_removed_favourites));
                     }
-                    int imageFavouriteNew = (lesson.isMarked() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off);
+                    int imageFavouriteNew = (lesson.isFavourite() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off);
                     imageFavourite.setImageResource(imageFavouriteNew);
                 }
             });
@@ -444,7 +444,7 @@ public class ActivityPractice extends AppCompatActivity {
                     if (imageSlow.getTag() == Boolean.FALSE) {
                         imageSlow.setImageResource(R.drawable.ic_slow_animation_on);
                         imageSlow.setTag(Boolean.TRUE);
-                        AnimationDrawable slowAnimation = FrameAnimations.createSlowFrameAnimation(mContext, lesson.getAttempts(), lesson.getNumber());
+                        AnimationDrawable slowAnimation = FrameAnimations.createSlowFrameAnimation(mContext, lesson.getSignNumber(), lesson.getLessonNumber());
                         signImage.setImageDrawable(slowAnimation);
                         ToastUtils.showToast(ActivityPractice.this,
                                 getString(R.string.toast_practice_slow_animation));
@@ -502,15 +502,15 @@ public class ActivityPractice extends AppCompatActivity {
 
             // Get sign and it's chapter and words list.
             final Lesson lesson = signs.get(position);
-            final int signNumber = lesson.getNumber();
+            final int signNumber = lesson.getLessonNumber();
             Chapter chapter = signStore.getLesson(signNumber);
             List<Integer> signsList = new ArrayList<>();
-            for (Lesson num: chapter.getLessons()) {
-                signsList.add(num.getAttempts());
+            for (Lesson num: chapter.getSigns()) {
+                signsList.add(num.getSignNumber());
             }
             // The cast to Integer removes by value, not by index. This keeps the correct sign out
             // of the distractors, but only its first occurrence is removed.
-            signsList.remove((Integer)lesson.getAttempts());
+            signsList.remove((Integer)lesson.getSignNumber());
 
             // Shuffle buttons and pick distinct answers for them.
             Random rand = new Random();
@@ -526,9 +526,9 @@ public class ActivityPractice extends AppCompatActivity {
             // chapter holds at least three other distinct words after the " (2)" suffix is
             // stripped.
             for (int i = 1; i < 4; i++) {
-                // signsList holds each lesson's getAttempts value, which is the key passed to
-                // getLessonByNumber here.
-                String answer = chapter.getLessonByNumber(signsList.get(rand.nextInt(signsList.size()))).getWord().replace(" (2)", "");
+                // signsList holds each sign's getSignNumber value, which is the key passed to
+                // getSignByNumber here.
+                String answer = chapter.getSignByNumber(signsList.get(rand.nextInt(signsList.size()))).getWord().replace(" (2)", "");
                 if (!answers.contains(answer)) {
                     answers.add(answer);
                 } else {
@@ -597,11 +597,11 @@ public class ActivityPractice extends AppCompatActivity {
             textSignName.setText(lesson.getWord());
 
             final EditText hintField = layout.findViewById(R.id.activity_practice_textSignHint);
-            // A blank example falls back to the translation, both here and after saving the hint.
-            if (lesson.getExample().trim().length() == 0) {
-                hintField.setText(lesson.getTranslation());
+            // A blank user hint falls back to the default hint, both here and after saving the hint.
+            if (lesson.getUserHint().trim().length() == 0) {
+                hintField.setText(lesson.getDefaultHint());
             } else {
-                hintField.setText(lesson.getExample());
+                hintField.setText(lesson.getUserHint());
             }
 
             hintField.clearFocus();
@@ -635,8 +635,8 @@ public class ActivityPractice extends AppCompatActivity {
                 public void onClick(View v) {
                     // The hint is stored as typed, and the field then goes back to read-only.
                     signStore.setUserHint(lesson, hintField.getText().toString());
-                    if (lesson.getExample().trim().length() == 0) {
-                        hintField.setText(lesson.getTranslation());
+                    if (lesson.getUserHint().trim().length() == 0) {
+                        hintField.setText(lesson.getDefaultHint());
                     }
                     hintField.clearFocus();
                     hintField.setInputType(InputType.TYPE_NULL);
@@ -867,7 +867,7 @@ public class ActivityPractice extends AppCompatActivity {
                                         }
                                     } else {
                                         if (favouritesOnly) {
-                                            lesson = signStore.getLesson(lessonFilter).pickRandomMarked();
+                                            lesson = signStore.getLesson(lessonFilter).pickRandomFavourite();
                                         } else {
                                             // With a lesson filter, new cards come only from that
                                             // lesson. Favourites-only sessions use the review

@@ -161,13 +161,13 @@ public class ActivitySearch extends BaseActivity {
                 final List<Lesson> signs = new ArrayList<>();
 
                 for (Chapter chapter : lessonRepository.getLessons()) {
-                    for (Lesson lesson : chapter.getLessons()) {
+                    for (Lesson lesson : chapter.getSigns()) {
 
                         // Enabled filters combine with AND: a lesson must pass every one that is
                         // on. Filters that are off exclude nothing.
                         if ((reviewToggle.get() && !lesson.isDueForReview(currentDate))
                                 || (learnedToggle.get()   && !lesson.isLearned())
-                                || (favouriteToggle.get() && !lesson.isMarked())) {
+                                || (favouriteToggle.get() && !lesson.isFavourite())) {
                             continue;
                         }
 

@@ -91,12 +91,12 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
                 // a limit of 5, chapter 1 done and 3 unlearned lessons in chapter 2, the session
                 // gets those 3 ids. The button is hidden once everything is learned.
                 for (Chapter chapter : chapters) {
-                    if (chapter.getLessonCount() - chapter.countLearned() <= 0) {
+                    if (chapter.getSignCount() - chapter.countLearned() <= 0) {
                         if (lessonUuidStrings.size() >= settings.getLearnItems()) break;
                         continue;
                     }
 
-                    for (Lesson lesson : chapter.getLessons()) {
+                    for (Lesson lesson : chapter.getSigns()) {
                         if (!lesson.isLearned()) lessonUuidStrings.add(lesson.getUuid().toString());
                         // Checked after adding, so with a positive limit the list stops at exactly
                         // that size.
@@ -129,7 +129,7 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
                 // MiscUtils.takeRandomTail.
                 if (reviewNumber > 0) {
                     for (Chapter chapter : chapters) {
-                        for (Lesson lesson : chapter.getLessons()) {
+                        for (Lesson lesson : chapter.getSigns()) {
                             if (lesson.isDueForReview(now)) {
                                 lessonUuidStrings.add(lesson.getUuid().toString());
                             }
@@ -140,7 +140,7 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
                 } else {
                     List<String> reviewUuids = new ArrayList<>();
                     for (Chapter chapter : chapters) {
-                        for (Lesson lesson : chapter.getLessons()) {
+                        for (Lesson lesson : chapter.getSigns()) {
                             if (lesson.isLearned()) reviewUuids.add(lesson.getUuid().toString());
                         }
                     }
@@ -200,7 +200,7 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
                 if (lessonFilter == 0) {
                     lesson = signRepository.getRandomReviewSign();
                 } else {
-                    lesson = signRepository.getLesson(lessonFilter).pickRandomMarked();
+                    lesson = signRepository.getLesson(lessonFilter).pickRandomFavourite();
                 }
 
                 if (lesson != null) lessonUuidStrings.add(lesson.getUuid().toString());
@@ -294,10 +294,10 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
 
             dueCount = chapter.countLearned();
             reviewNumber = chapter.countDue();
-            favouriteCount = chapter.countMarked();
-            maxSigns = chapter.getLessonCount();
+            favouriteCount = chapter.countFavourites();
+            maxSigns = chapter.getSignCount();
 
-            isCourseCompleted = chapter.countLearned() == chapter.getLessonCount();
+            isCourseCompleted = chapter.countLearned() == chapter.getSignCount();
         }
 
         // Learning is hidden once the learned count reaches the total.

@@ -95,7 +95,7 @@ public class SqliteSignRepository implements SignDatabase {
 
                 while (!cursor.isAfterLast()) {
                     Lesson sign = cursor.readSign();
-                    int chapterNumber = sign.getNumber();
+                    int chapterNumber = sign.getLessonNumber();
                     // This is a linear search per sign, so cost grows with signs times chapters.
                     Chapter chapter = findLesson(chapters, chapterNumber);
 
@@ -104,12 +104,12 @@ public class SqliteSignRepository implements SignDatabase {
                         chapter = new Chapter(new ArrayList<>());
                         chapter.setNumber(chapterNumber);
                         chapter.setTitle(lessonNames.getString(chapterNumber));
-                        chapter.addLesson(sign);
+                        chapter.addSign(sign);
 
                         chapters.add(chapter);
                     } else {
                         // Add lesson to existing chapter.
-                        chapter.addLesson(sign);
+                        chapter.addSign(sign);
                     }
 
                     cursor.moveToNext();
@@ -151,14 +151,14 @@ public class SqliteSignRepository implements SignDatabase {
             for (int j = 1; j < wordsCount; j++) {
                 Lesson sign = new Lesson();
 
-                // The position j within the chapter is stored through setAttempts as sign_number
+                // The position j within the chapter is stored through setSignNumber as sign_number
                 // and is the sort key within a chapter.
-                sign.setAttempts(j);
-                sign.setNumber(i);
+                sign.setSignNumber(j);
+                sign.setLessonNumber(i);
                 sign.setWord(words.getString(j));
                 // Hints are read at the same index as words, so each hints array must line up with
                 // its words array.
-                sign.setTranslation(hints.getString(j));
+                sign.setDefaultHint(hints.getString(j));
 
                 lessons.add(sign);
                 insertSign(sign);
@@ -186,14 +186,14 @@ public class SqliteSignRepository implements SignDatabase {
         ContentValues values = new ContentValues();
 
         values.put("uuid", sign.getUuid().toString());
-        values.put("sign_number", sign.getAttempts());
-        values.put("lesson_number", sign.getNumber());
+        values.put("sign_number", sign.getSignNumber());
+        values.put("lesson_number", sign.getLessonNumber());
         values.put("sign_title", sign.getWord());
-        values.put("sign_default_hint", sign.getTranslation());
-        values.put("sign_user_hint", sign.getExample());
+        values.put("sign_default_hint", sign.getDefaultHint());
+        values.put("sign_user_hint", sign.getUserHint());
         // Booleans are stored as 1 or 0.
         values.put("learned", sign.isLearned() ? 1 : 0);
-        values.put("favourite", sign.isMarked() ? 1 : 0);
+        values.put("favourite", sign.isFavourite() ? 1 : 0);
         // getLastReviewDate must be non-null. It is stored as epoch milliseconds.
         values.put("date_last_reviewed", sign.getLastReviewDate().getTime());
         values.put("review_period", sign.getReviewLevel());
@@ -233,13 +233,13 @@ public class SqliteSignRepository implements SignDatabase {
     }
 
     /**
-     * Sorts in place: lessons within each chapter by getAttempts, then chapters by getNumber.
+     * Sorts in place: signs within each chapter by getSignNumber, then chapters by getNumber.
      */
     private void sortLessons(List<Chapter> chapters) {
         Comparator<Lesson> lessonComparator = new Comparator<Lesson>() {
             @Override
             public int compare(Lesson l1, Lesson l2) {
-                return Integer.valueOf(l1.getAttempts()).compareTo(l2.getAttempts());
+                return Integer.valueOf(l1.getSignNumber()).compareTo(l2.getSignNumber());
             }
         };
 
@@ -251,7 +251,7 @@ public class SqliteSignRepository implements SignDatabase {
         };
 
         for (Chapter chapter : chapters) {
-            Collections.sort(chapter.getLessons(), lessonComparator);
+            Collections.sort(chapter.getSigns(), lessonComparator);
         }
 
         Collections.sort(chapters, chapterComparator);

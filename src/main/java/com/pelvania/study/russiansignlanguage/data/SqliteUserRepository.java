@@ -72,7 +72,7 @@ public class SqliteUserRepository implements UserRepository {
                 cursor.moveToFirst();
 
                 // Stored as an int. Any non-zero value reads as true.
-                boolean isActive = 0 != cursor.getInt(cursor.getColumnIndex("streak_defense"));
+                boolean isDefended = 0 != cursor.getInt(cursor.getColumnIndex("streak_defense"));
                 int streakDays = cursor.getInt(cursor.getColumnIndex("current_daily_streak"));
                 int visits = cursor.getInt(cursor.getColumnIndex("times_practiced_today"));
                 // Dates are stored as epoch milliseconds. For example, 0 becomes 1970-01-01 UTC.
@@ -80,7 +80,7 @@ public class SqliteUserRepository implements UserRepository {
                 Date lastStreak = new Date(cursor.getLong(cursor.getColumnIndex("last_streak_date")));
 
                 dailyStreak = new DailyStreak(
-                        isActive,
+                        isDefended,
                         streakDays,
                         visits,
                         lastVisit,
@@ -104,7 +104,7 @@ public class SqliteUserRepository implements UserRepository {
     private ContentValues toContentValues(DailyStreak dailyStreak) {
         ContentValues values = new ContentValues();
 
-        values.put("streak_defense", dailyStreak.isActive() ? 1 : 0);
+        values.put("streak_defense", dailyStreak.isDefended() ? 1 : 0);
         values.put("current_daily_streak", dailyStreak.getStreakDays());
         values.put("times_practiced_today", dailyStreak.getVisitsToday());
         // Both dates must be non-null, because getTime is called on them.

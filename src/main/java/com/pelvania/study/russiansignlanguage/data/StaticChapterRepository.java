@@ -47,32 +47,31 @@ public class StaticChapterRepository implements ChapterRepository {
 
         TextChapter introduction = new TextChapter(database);
         introduction.setTitle("Введение");
-        // setPosition receives a raw resource id.
-        introduction.setPosition(R.raw.introduction);
+        introduction.setTextResId(R.raw.introduction);
         introduction.setNumber(1);
         chapters.add(introduction);
 
         TextChapter dactil = new TextChapter(database);
         dactil.setTitle("Дактиль");
-        dactil.setPosition(R.raw.dactil);
+        dactil.setTextResId(R.raw.dactil);
         dactil.setNumber(2);
         chapters.add(dactil);
 
         TextChapter lexicon = new TextChapter(database);
         lexicon.setTitle("Лексика");
-        lexicon.setPosition(R.raw.lexicon);
+        lexicon.setTextResId(R.raw.lexicon);
         lexicon.setNumber(3);
         chapters.add(lexicon);
 
         TextChapter morphology = new TextChapter(database);
         morphology.setTitle("Морфология");
-        morphology.setPosition(R.raw.morphology);
+        morphology.setTextResId(R.raw.morphology);
         morphology.setNumber(4);
         chapters.add(morphology);
 
         TextChapter syntax = new TextChapter(database);
         syntax.setTitle("Синтаксис");
-        syntax.setPosition(R.raw.syntax);
+        syntax.setTextResId(R.raw.syntax);
         syntax.setNumber(5);
         chapters.add(syntax);
 

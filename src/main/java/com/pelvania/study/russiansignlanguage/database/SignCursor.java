@@ -15,15 +15,15 @@ public class SignCursor extends CursorWrapper {
     }
 
     /**
-     * Builds a Lesson from the current row; the cursor must already be positioned on a row.
+     * Builds a sign from the current row; the cursor must already be positioned on a row.
      */
     public Lesson readSign() {
         String uuid = getString(getColumnIndex("uuid"));
-        int number = getInt(getColumnIndex("sign_number"));
-        int lessonId = getInt(getColumnIndex("lesson_number"));
+        int signNumber = getInt(getColumnIndex("sign_number"));
+        int lessonNumber = getInt(getColumnIndex("lesson_number"));
         String word = getString(getColumnIndex("sign_title"));
-        String example = getString(getColumnIndex("sign_default_hint"));
-        String personalNote = getString(getColumnIndex("sign_user_hint"));
+        String defaultHint = getString(getColumnIndex("sign_default_hint"));
+        String userHint = getString(getColumnIndex("sign_user_hint"));
         // Flags are stored as integers, and any non-zero value counts as true.
         int learned = getInt(getColumnIndex("learned"));
         int fav = getInt(getColumnIndex("favourite"));
@@ -32,8 +32,8 @@ public class SignCursor extends CursorWrapper {
         int reviewLevel = getInt(getColumnIndex("review_period"));
 
         // UUID.fromString throws if the uuid column is null or not a valid UUID string.
-        return new Lesson(UUID.fromString(uuid), number, lessonId,
-                word, example, personalNote, learned != 0,
+        return new Lesson(UUID.fromString(uuid), signNumber, lessonNumber,
+                word, defaultHint, userHint, learned != 0,
                 fav != 0, new Date(lastReviewed), reviewLevel);
     }
 }

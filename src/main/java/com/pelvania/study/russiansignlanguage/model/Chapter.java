@@ -7,18 +7,18 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * A numbered group of lessons with a title.
+ * A numbered lesson: a group of signs with a title.
  */
 public class Chapter {
     /**
      * Stored as passed in, so additions made here and by the owner of the list are seen by both.
      */
-    private final List<Lesson> lessons;
+    private final List<Lesson> signs;
     private String title = "";
     private int number = 0;
 
-    public Chapter(List<Lesson> lessons) {
-        this.lessons = lessons;
+    public Chapter(List<Lesson> signs) {
+        this.signs = signs;
     }
 
     public String getTitle() {
@@ -37,23 +37,23 @@ public class Chapter {
         this.number = number;
     }
 
-    public List<Lesson> getLessons() {
-        return lessons;
+    public List<Lesson> getSigns() {
+        return signs;
     }
 
-    public void addLesson(Lesson stage) {
-        lessons.add(stage);
+    public void addSign(Lesson sign) {
+        signs.add(sign);
     }
 
-    public int getLessonCount() {
-        return lessons.size();
+    public int getSignCount() {
+        return signs.size();
     }
 
     public int countLearned() {
         int count = 0;
 
-        for (Lesson lesson : lessons) {
-            if (lesson.isLearned()) {
+        for (Lesson sign : signs) {
+            if (sign.isLearned()) {
                 count++;
             }
         }
@@ -62,14 +62,14 @@ public class Chapter {
     }
 
     /**
-     * One timestamp is taken for all lessons, so every lesson is judged against the same instant.
+     * One timestamp is taken for all signs, so every sign is judged against the same instant.
      */
     public int countDue() {
         int count = 0;
         Date currentDate = new Date();
 
-        for (Lesson lesson : lessons) {
-            if (lesson.isDueForReview(currentDate)) {
+        for (Lesson sign : signs) {
+            if (sign.isDueForReview(currentDate)) {
                 count++;
             }
         }
@@ -77,11 +77,11 @@ public class Chapter {
         return count;
     }
 
-    public int countMarked() {
+    public int countFavourites() {
         int count = 0;
 
-        for (Lesson lesson : lessons) {
-            if (lesson.isMarked()) {
+        for (Lesson sign : signs) {
+            if (sign.isFavourite()) {
                 count++;
             }
         }
@@ -90,12 +90,12 @@ public class Chapter {
     }
 
     /**
-     * Returns null when no lesson has this id.
+     * Returns null when no sign has this id.
      */
-    public Lesson findLesson(UUID uuid) {
-        for (Lesson lesson : lessons) {
-            if (lesson.getUuid().equals(uuid)) {
-                return lesson;
+    public Lesson findSign(UUID uuid) {
+        for (Lesson sign : signs) {
+            if (sign.getUuid().equals(uuid)) {
+                return sign;
             }
         }
 
@@ -103,46 +103,46 @@ public class Chapter {
     }
 
     /**
-     * Numbers are 1-based: number 1 reads index 0. Zero, or a number above the lesson count,
+     * Numbers are 1-based: number 1 reads index 0. Zero, or a number above the sign count,
      * throws.
      */
-    public Lesson getLessonByNumber(int number) {
-        return lessons.get(number-1);
+    public Lesson getSignByNumber(int number) {
+        return signs.get(number-1);
     }
 
     public Lesson pickRandomLearned() {
         Random random = new Random();
         List<Lesson> learned = new ArrayList<>();
 
-        for (Lesson lesson : lessons) {
-            if (lesson.isLearned()) {
-                learned.add(lesson);
+        for (Lesson sign : signs) {
+            if (sign.isLearned()) {
+                learned.add(sign);
             }
         }
 
-        // Null when no lesson is learned.
+        // Null when no sign is learned.
         return learned.size() > 0 ? learned.get(random.nextInt(learned.size())) : null;
     }
 
-    public Lesson pickRandomMarked() {
+    public Lesson pickRandomFavourite() {
         Random random = new Random();
-        List<Lesson> marked = new ArrayList<>();
+        List<Lesson> favourites = new ArrayList<>();
 
-        for (Lesson lesson : lessons) {
-            if (lesson.isMarked()) {
-                marked.add(lesson);
+        for (Lesson sign : signs) {
+            if (sign.isFavourite()) {
+                favourites.add(sign);
             }
         }
 
-        // Null when nothing is marked.
-        return marked.size() > 0 ? marked.get(random.nextInt(marked.size())) : null;
+        // Null when there are no favourites.
+        return favourites.size() > 0 ? favourites.get(random.nextInt(favourites.size())) : null;
     }
 
     /**
-     * An empty chapter counts as completed, since 0 learned equals 0 lessons.
+     * An empty chapter counts as completed, since 0 learned equals 0 signs.
      */
     public boolean isCompleted() {
-        return countLearned() == getLessonCount();
+        return countLearned() == getSignCount();
     }
 
 }

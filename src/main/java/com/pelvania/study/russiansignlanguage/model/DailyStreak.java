@@ -19,7 +19,7 @@ public class DailyStreak {
      */
     private static final Calendar calendar = Calendar.getInstance();
 
-    private boolean active;
+    private boolean defended;
     private StreakListener listener;
     private int streakDays;
     private int visitsToday;
@@ -30,12 +30,12 @@ public class DailyStreak {
     private Date lastVisitDate;
     private Date lastCountedDate;
 
-    public DailyStreak(boolean active,
+    public DailyStreak(boolean defended,
                 int streakDays,
                 int visitsToday,
                 Date lastVisitDate,
                 Date lastCountedDate) {
-        this.active = active;
+        this.defended = defended;
         this.streakDays = streakDays;
         this.visitsToday = visitsToday;
         this.lastVisitDate = lastVisitDate;
@@ -43,7 +43,7 @@ public class DailyStreak {
     }
 
     public DailyStreak() {
-        this.active = false;
+        this.defended = false;
         this.streakDays = 0;
         this.visitsToday = 0;
         this.lastVisitDate = new Date(0);
@@ -54,23 +54,23 @@ public class DailyStreak {
         this.listener = listener;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isDefended() {
+        return defended;
     }
 
     /**
      * The ...On getters bring the state up to date for currentDate first, and notify only if
      * something changed.
      */
-    public boolean isActiveOn(Date currentDate) {
+    public boolean isDefendedOn(Date currentDate) {
         if (updateStreak(currentDate)) {
             notifyListener();
         }
-        return active;
+        return defended;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDefended(boolean defended) {
+        this.defended = defended;
         // Notifies even when the value is unchanged.
         notifyListener();
     }
@@ -176,7 +176,7 @@ public class DailyStreak {
         boolean dailyStreakCounted = false;
 
         // With lastCountedDate on Monday: a Tuesday visit keeps the streak. On Wednesday it is
-        // kept only if active, which is then cleared. Thursday or later zeroes it.
+        // kept only if defended, which is then cleared. Thursday or later zeroes it.
         if (!isSameDay(lastVisitDate, currentDate)) {
             boolean didVisitYesterday = isSameDay(nextDay(lastCountedDate), currentDate);
             boolean didVisitDayBeforeYesterday = isSameDay(nextDay(nextDay(lastCountedDate)), currentDate);
@@ -184,17 +184,17 @@ public class DailyStreak {
             if (!didVisitYesterday && !didVisitDayBeforeYesterday) {
                 // More than one day missed, zero counter.
                 streakDays = 0;
-                active = false;
+                defended = false;
             }
 
             if (!didVisitYesterday && didVisitDayBeforeYesterday) {
                 // Exactly one day missed.
-                if (!active) {
-                    // Not active, zero counter.
+                if (!defended) {
+                    // Not defended, zero counter.
                     streakDays = 0;
                 } else {
-                    // Active: the missed day is covered and the flag is cleared.
-                    active = false;
+                    // Defended: the missed day is covered and the flag is cleared.
+                    defended = false;
                     // Counting the missed day lets today be counted next as the following day.
                     lastCountedDate = nextDay(lastCountedDate);
                 }

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Data class with information about single lesson.
+ * Data class with information about a single sign.
  */
 public class Lesson {
 
@@ -15,39 +15,39 @@ public class Lesson {
     private static final int[] REVIEW_INTERVALS_HOURS = new int[] {4, 24, 144, 288, 576, 1152, 2304, 4368};
 
     private final UUID uuid;
-    private int attempts;
-    private int number;
+    private int signNumber;
+    private int lessonNumber;
     private String word;
-    private String translation;
-    private String example;
+    private String defaultHint;
+    private String userHint;
     private boolean learned;
-    private boolean marked;
+    private boolean favourite;
     private Date lastReviewDate;
     private int reviewLevel;
 
-    public Lesson(UUID uuid, int attempts, int number, String word, String translation, String example, boolean learned, boolean marked, Date lastReviewDate, int reviewLevel) {
+    public Lesson(UUID uuid, int signNumber, int lessonNumber, String word, String defaultHint, String userHint, boolean learned, boolean favourite, Date lastReviewDate, int reviewLevel) {
         this.uuid = uuid;
-        this.attempts = attempts;
-        this.number = number;
+        this.signNumber = signNumber;
+        this.lessonNumber = lessonNumber;
         this.word = word;
-        this.translation = translation;
-        this.example = example;
+        this.defaultHint = defaultHint;
+        this.userHint = userHint;
         this.learned = learned;
-        this.marked = marked;
+        this.favourite = favourite;
         this.lastReviewDate = lastReviewDate;
         this.reviewLevel = reviewLevel;
     }
 
-    // Creates an empty lesson with a random id.
+    // Creates an empty sign with a random id.
     public Lesson() {
         this.uuid = UUID.randomUUID();
-        this.attempts = 0;
-        this.number = 0;
+        this.signNumber = 0;
+        this.lessonNumber = 0;
         this.word = "";
-        this.translation = "";
-        this.example = "";
+        this.defaultHint = "";
+        this.userHint = "";
         this.learned = false;
-        this.marked = false;
+        this.favourite = false;
         this.lastReviewDate = new Date();
         this.reviewLevel = 0;
     }
@@ -56,20 +56,20 @@ public class Lesson {
         return uuid;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getSignNumber() {
+        return signNumber;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setSignNumber(int signNumber) {
+        this.signNumber = signNumber;
     }
 
-    public int getNumber() {
-        return number;
+    public int getLessonNumber() {
+        return lessonNumber;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setLessonNumber(int lessonNumber) {
+        this.lessonNumber = lessonNumber;
     }
 
     public String getWord() {
@@ -80,20 +80,20 @@ public class Lesson {
         this.word = word;
     }
 
-    public String getTranslation() {
-        return translation;
+    public String getDefaultHint() {
+        return defaultHint;
     }
 
-    public void setTranslation(String translation) {
-        this.translation = translation;
+    public void setDefaultHint(String defaultHint) {
+        this.defaultHint = defaultHint;
     }
 
-    public String getExample() {
-        return example;
+    public String getUserHint() {
+        return userHint;
     }
 
-    public void setExample(String example) {
-        this.example = example;
+    public void setUserHint(String userHint) {
+        this.userHint = userHint;
     }
 
     public boolean isLearned() {
@@ -121,12 +121,12 @@ public class Lesson {
         reviewLevel = 0;
     }
 
-    public boolean isMarked() {
-        return marked;
+    public boolean isFavourite() {
+        return favourite;
     }
 
-    public void setMarked(boolean marked) {
-        this.marked = marked;
+    public void setFavourite(boolean favourite) {
+        this.favourite = favourite;
     }
 
     public Date getLastReviewDate() {
@@ -142,7 +142,7 @@ public class Lesson {
     }
 
     /**
-     * Unlearned lessons are never due. At level 1, a lesson reviewed 23.9 hours ago is not due; at
+     * Unlearned signs are never due. At level 1, a sign reviewed 23.9 hours ago is not due; at
      * 24 hours it is.
      */
     public boolean isDueForReview(Date currentDate) {
@@ -175,7 +175,7 @@ public class Lesson {
 
     /**
      * Whole hours, truncated: 3 h 59 min gives 3. The result is negative when newest is before
-     * oldest, so the lesson stays not due.
+     * oldest, so the sign stays not due.
      */
     private int hoursBetween(Date newest, Date oldest) {
         return (int) ((newest.getTime() - oldest.getTime()) / 3600000d);

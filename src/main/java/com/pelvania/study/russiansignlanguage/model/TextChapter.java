@@ -9,11 +9,11 @@ import java.util.ArrayList;
  */
 public class TextChapter extends Chapter {
 
-    private int position;
+    private int textResId;
     private Settings progressStore;
 
     /**
-     * The lesson list starts empty; completion is kept in Settings under the chapter number
+     * The sign list starts empty; completion is kept in Settings under the chapter number
      * instead.
      */
     public TextChapter(Settings progressStore) {
@@ -21,12 +21,12 @@ public class TextChapter extends Chapter {
         this.progressStore = progressStore;
     }
 
-    public int getPosition() {
-        return position;
+    public int getTextResId() {
+        return textResId;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setTextResId(int textResId) {
+        this.textResId = textResId;
     }
 
     /**

@@ -52,12 +52,12 @@ public class ProgressRepository implements UserProgressStore {
 
     @Override
     public boolean isPracticedOn(Date date) {
-        return storage.isActiveOn(date);
+        return storage.isDefendedOn(date);
     }
 
     @Override
     public void setStreakDefended(boolean defended) {
-        storage.setActive(defended);
+        storage.setDefended(defended);
     }
 
     @Override

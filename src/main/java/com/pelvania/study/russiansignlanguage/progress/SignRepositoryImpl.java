@@ -90,11 +90,11 @@ public class SignRepositoryImpl implements SignRepository {
         Chapter lesson = getLesson(lessonNum);
 
         // Nothing is written when every sign in the lesson is already learned.
-        if (lesson.countLearned() == lesson.getLessonCount()) return;
+        if (lesson.countLearned() == lesson.getSignCount()) return;
 
         // The transaction brackets the queued writes on the background thread that runs them.
         executor.getBackgroundExecutor().execute(signDatabase::beginTransaction);
-        for (Lesson sign : lesson.getLessons()) {
+        for (Lesson sign : lesson.getSigns()) {
             setLastReviewed(sign, date);
         }
         executor.getBackgroundExecutor().execute(signDatabase::endTransaction);
@@ -109,7 +109,7 @@ public class SignRepositoryImpl implements SignRepository {
 
         // The transaction brackets the queued writes on the background thread that runs them.
         executor.getBackgroundExecutor().execute(signDatabase::beginTransaction);
-        for (Lesson sign : lesson.getLessons()) {
+        for (Lesson sign : lesson.getSigns()) {
             resetSign(sign);
         }
         executor.getBackgroundExecutor().execute(signDatabase::endTransaction);
@@ -133,7 +133,7 @@ public class SignRepositoryImpl implements SignRepository {
     @Override
     public Lesson getSignByUuid(UUID uuid) {
         for (Chapter lesson : lessons) {
-            Lesson sign = lesson.findLesson(uuid);
+            Lesson sign = lesson.findSign(uuid);
             if (sign != null && sign.getUuid().equals(uuid)) {
                 return sign;
             }
@@ -147,7 +147,7 @@ public class SignRepositoryImpl implements SignRepository {
         List<Lesson> learned = new ArrayList<>();
 
         for (Chapter lesson : lessons) {
-            for (Lesson sign : lesson.getLessons()) {
+            for (Lesson sign : lesson.getSigns()) {
                 if (sign.isLearned()) {
                     learned.add(sign);
                 }
@@ -162,17 +162,17 @@ public class SignRepositoryImpl implements SignRepository {
     @Override
     public Lesson getRandomReviewSign() {
         Random random = new Random();
-        List<Lesson> marked = new ArrayList<>();
+        List<Lesson> favourites = new ArrayList<>();
 
         for (Chapter lesson : lessons) {
-            for (Lesson sign : lesson.getLessons()) {
-                if (sign.isMarked()) {
-                    marked.add(sign);
+            for (Lesson sign : lesson.getSigns()) {
+                if (sign.isFavourite()) {
+                    favourites.add(sign);
                 }
             }
         }
 
-        return marked.size() > 0 ? marked.get(random.nextInt(marked.size())) : null;
+        return favourites.size() > 0 ? favourites.get(random.nextInt(favourites.size())) : null;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SignRepositoryImpl implements SignRepository {
         if (cachedTotalSigns != -1) return cachedTotalSigns;
         int count = 0;
         for (Chapter lesson : lessons) {
-            count += lesson.getLessonCount();
+            count += lesson.getSignCount();
         }
         cachedTotalSigns = count;
         return count;
@@ -214,7 +214,7 @@ public class SignRepositoryImpl implements SignRepository {
         if (cachedReviewableCount != -1) return cachedReviewableCount;
         int count = 0;
         for (Chapter lesson : lessons) {
-            count += lesson.countMarked();
+            count += lesson.countFavourites();
         }
         cachedReviewableCount = count;
         return count;
@@ -232,7 +232,7 @@ public class SignRepositoryImpl implements SignRepository {
             // nextInt(n) gives 0..n-1, so adding 1 yields 1..n. This needs at least one lesson,
             // and each lesson's sign numbers must run from 1 to its count.
             Chapter lesson = getLesson(random.nextInt(getLessonCount()) + 1);
-            Lesson sign = lesson.getLessonByNumber(random.nextInt(lesson.getLessonCount()) + 1);
+            Lesson sign = lesson.getSignByNumber(random.nextInt(lesson.getSignCount()) + 1);
 
             if (MiscUtils.isLetterWord(sign.getWord())) {
                 return sign.getWord();
@@ -270,7 +270,7 @@ public class SignRepositoryImpl implements SignRepository {
     @Override
     public void setUserHint(Lesson sign, String hint) {
         // The hint affects no cached count, so the caches are left as they are.
-        sign.setExample(hint);
+        sign.setUserHint(hint);
         saveSign(sign);
     }
 
@@ -290,7 +290,7 @@ public class SignRepositoryImpl implements SignRepository {
 
     @Override
     public void setFavourite(Lesson sign, boolean fav) {
-        sign.setMarked(fav);
+        sign.setFavourite(fav);
         saveSign(sign);
         resetCaches();
     }

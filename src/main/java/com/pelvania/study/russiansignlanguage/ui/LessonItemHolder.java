@@ -54,7 +54,7 @@ public class LessonItemHolder extends LessonViewHolder {
     @Override
     public void bind(final Chapter chapter, final Refreshable host) {
         final int number = chapter.getNumber();
-        int count = chapter.getLessonCount();
+        int count = chapter.getSignCount();
         int countLearned = chapter.countLearned();
         final Context context = parentGroup.getContext();
 

@@ -39,22 +39,23 @@ public class SignViewHolder extends RecyclerView.ViewHolder {
     public void bind(final List<Lesson> signs, final int position){
         Date now = new Date();
         Lesson current = signs.get(position);
-        int signNumber = current.getNumber();
-        int attemptNumber = current.getAttempts();
+        int lessonNumber = current.getLessonNumber();
+        int signNumber = current.getSignNumber();
 
-        // The label is attempts, then the sign number, each padded to two digits: 3 attempts on
-        // sign 7 give "03.07", and 12 and 15 give "12.15". Values of 100 or more print in full.
+        // The label is the sign number, then the lesson number, each padded to two digits: sign
+        // 3 of lesson 7 gives "03.07", and 12 and 15 give "12.15". Values of 100 or more print in
+        // full.
         String numberBuilder = "" +
-                (attemptNumber < 10 ? "0" : "") +
-                attemptNumber +
-                (signNumber < 10 ? ".0" : ".") +
-                signNumber;
+                (signNumber < 10 ? "0" : "") +
+                signNumber +
+                (lessonNumber < 10 ? ".0" : ".") +
+                lessonNumber;
         numberView.setText(numberBuilder);
         titleView.setText(current.getWord());
 
         // INVISIBLE still reserves the icon's space, so hiding an icon does not shift the rest of
         // the row.
-        favouriteIcon.setVisibility(current.isMarked() ? View.VISIBLE : View.INVISIBLE);
+        favouriteIcon.setVisibility(current.isFavourite() ? View.VISIBLE : View.INVISIBLE);
         needReviewIcon.setVisibility(current.isDueForReview(now) ? View.VISIBLE : View.INVISIBLE);
         learnedIcon.setVisibility(current.isLearned() ? View.VISIBLE : View.INVISIBLE);
 

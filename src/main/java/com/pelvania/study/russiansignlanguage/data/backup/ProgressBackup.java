@@ -78,17 +78,17 @@ public class ProgressBackup {
 
             List<Chapter> chapters = signRepository.getLessons();
             for (Chapter chapter : chapters) {
-                for (Lesson lesson : chapter.getLessons()) {
+                for (Lesson lesson : chapter.getSigns()) {
                     // One line for every lesson in every chapter. Flags are 1 or 0 and the date is
                     // in milliseconds. Example: "sign\t3\t12\t1\t0\t5000\t2\tword".
                     String res = String.format("sign\t%d\t%d\t%d\t%d\t%d\t%d\t%s\n",
-                            lesson.getAttempts(),
-                            lesson.getNumber(),
+                            lesson.getSignNumber(),
+                            lesson.getLessonNumber(),
                             lesson.isLearned() ? 1 : 0,
-                            lesson.isMarked() ? 1 : 0,
+                            lesson.isFavourite() ? 1 : 0,
                             lesson.getLastReviewDate().getTime(),
                             lesson.getReviewLevel(),
-                            lesson.getExample());
+                            lesson.getUserHint());
                     stream.write(res.getBytes());
                 }
             }
@@ -182,15 +182,15 @@ public class ProgressBackup {
                         int stage = Integer.parseInt(params[1]);
                         int level = Integer.parseInt(params[2]);
                         boolean learned = Integer.parseInt(params[3]) == 1;
-                        boolean marked = Integer.parseInt(params[4]) == 1;
+                        boolean favourite = Integer.parseInt(params[4]) == 1;
                         Date reviewDate = new Date(Long.parseLong(params[5]));
                         int reviewLvl = Integer.parseInt(params[6]);
-                        // split drops trailing empty fields, so a sign with an empty example
+                        // split drops trailing empty fields, so a sign with an empty user hint
                         // yields only seven fields. Example: "sign\t1\t2\t0\t0\t0\t0\t" splits
                         // into 7 parts.
-                        String example = params.length < 8 ? "" : params[7];
+                        String userHint = params.length < 8 ? "" : params[7];
 
-                        Lesson lesson = signRepository.getLesson(level).getLessonByNumber(stage);
+                        Lesson lesson = signRepository.getLesson(level).getSignByNumber(stage);
                         // Only lessons that actually changed are saved.
                         boolean notEmpty = false;
                         if (learned != lesson.isLearned()) {
@@ -203,16 +203,16 @@ public class ProgressBackup {
                             }
                             notEmpty = true;
                         }
-                        if (marked != lesson.isMarked()) {
-                            lesson.setMarked(marked);
+                        if (favourite != lesson.isFavourite()) {
+                            lesson.setFavourite(favourite);
                             notEmpty = true;
                         }
                         if (reviewLvl != lesson.getReviewLevel()) {
                             lesson.setReviewLevel(reviewLvl);
                             notEmpty = true;
                         }
-                        if (!example.equals(lesson.getExample())) {
-                            lesson.setExample(example);
+                        if (!userHint.equals(lesson.getUserHint())) {
+                            lesson.setUserHint(userHint);
                             notEmpty = true;
                         }
                         if (notEmpty) updatedLessons.add(lesson);
