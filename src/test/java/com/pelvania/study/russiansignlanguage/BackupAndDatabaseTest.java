@@ -25,7 +25,7 @@ public class BackupAndDatabaseTest extends AppTestBase {
         try (FileWriter out = new FileWriter(file)) {
             out.write(text);
         }
-        return AppInjector.provideContentSyncManager(app).importFrom(Uri.fromFile(file));
+        return AppInjector.provideProgressBackup(app).importFrom(Uri.fromFile(file));
     }
 
     private void restartProcess() throws Exception {
@@ -35,7 +35,7 @@ public class BackupAndDatabaseTest extends AppTestBase {
     }
 
     private int reviewStreak() {
-        return AppInjector.provideSignRepository(app).getStatisticValue(StatisticType.LONGEST_REVIEW_STREAK);
+        return AppInjector.provideStatisticsRepository(app).getStatisticValue(StatisticType.LONGEST_REVIEW_STREAK);
     }
 
     @Test
@@ -43,19 +43,19 @@ public class BackupAndDatabaseTest extends AppTestBase {
         String body = "sign\t2\t3\t1\t1\t0\t0\thint\ntrophy\tlongest_review_streak\t150\n";
         assertEquals(ProgressBackup.Result.ERROR, importText("app xyz\n" + body));
         assertEquals(0, reviewStreak());
-        assertFalse(AppInjector.provideLearningRepository(app).getLesson(3).getSignByNumber(2).isFavourite());
+        assertFalse(AppInjector.provideSignRepository(app).getLesson(3).getSignByNumber(2).isFavourite());
 
         assertEquals(ProgressBackup.Result.ERROR, importText("app rsl\n" + body + "sign\tx\t3\n"));
         restartProcess();
         assertEquals(150, reviewStreak());
-        assertFalse(AppInjector.provideLearningRepository(app).getLesson(3).getSignByNumber(2).isFavourite());
+        assertFalse(AppInjector.provideSignRepository(app).getLesson(3).getSignByNumber(2).isFavourite());
 
         assertEquals(ProgressBackup.Result.ERROR, importText(""));
     }
 
     @Test
     public void trophiesReseededAfterClear() throws Exception {
-        StatisticsRepository trophies = AppInjector.provideSignRepository(app);
+        StatisticsRepository trophies = AppInjector.provideStatisticsRepository(app);
         trophies.setStatistic(StatisticType.LONGEST_REVIEW_STREAK, 150);
         trophies.setLessonStatistic(5, 200);
         idle();
@@ -67,7 +67,7 @@ public class BackupAndDatabaseTest extends AppTestBase {
         trophies.setLessonStatistic(5, 300);
         restartProcess();
         assertEquals(120, reviewStreak());
-        assertEquals(300, AppInjector.provideSignRepository(app).getLessonStatistic(5).getValue());
+        assertEquals(300, AppInjector.provideStatisticsRepository(app).getLessonStatistic(5).getValue());
     }
 
     @Test

@@ -64,9 +64,9 @@ public class CourseScreensTest extends AppTestBase {
     private static final int TITLE = R.id.list_item_lesson_textLessonTitle;
     private static final int SIGN = R.id.list_item_sign_textSignTitle;
 
-    private SignRepository repo() { return AppInjector.provideLearningRepository(app); }
-    private StatisticsRepository stats() { return AppInjector.provideSignRepository(app); }
-    private UserProgressStore store() { return AppInjector.provideStudyStatistics(app); }
+    private SignRepository repo() { return AppInjector.provideSignRepository(app); }
+    private StatisticsRepository stats() { return AppInjector.provideStatisticsRepository(app); }
+    private UserProgressStore store() { return AppInjector.provideUserProgressStore(app); }
     private Settings prefs() { return AppInjector.providePreferences(app); }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -126,7 +126,7 @@ public class CourseScreensTest extends AppTestBase {
             View r = row(rows, i);
             if (r.findViewById(R.id.list_lesson_text_LessonNumber) == null) {
                 textRows.add(i);
-                assertEquals(repo().getStage(textRows.size()).getTitle(), text(r, TITLE));
+                assertEquals(repo().getTextChapter(textRows.size()).getTitle(), text(r, TITLE));
             } else {
                 lesson++;
                 assertEquals(String.format(Locale.US, "%02d", lesson), text(r, R.id.list_lesson_text_LessonNumber));
@@ -141,8 +141,8 @@ public class CourseScreensTest extends AppTestBase {
 
     @Test
     public void job2_courseRowsButtonsAndMenu() throws Exception {
-        repo().setLessonReviewDate(1, new Date());
-        repo().setLastReviewed(repo().getLesson(2).getSignByNumber(1), new Date());
+        repo().markLessonLearned(1, new Date());
+        repo().markLearned(repo().getLesson(2).getSignByNumber(1), new Date());
         stats().setLessonStatistic(1, 200);
         idle();
         ActivityCourse course = open(ActivityCourse.class, null);
@@ -176,7 +176,7 @@ public class CourseScreensTest extends AppTestBase {
 
     @Test
     public void job3_lessonRowOpensLessonScreen() throws Exception {
-        repo().setLessonReviewDate(3, hoursAgo(5));
+        repo().markLessonLearned(3, hoursAgo(5));
         stats().setLessonStatistic(3, 250);
         idle();
         RecyclerView rows = list(open(ActivityCourse.class, null), R.id.course_recycler_view);
@@ -230,8 +230,8 @@ public class CourseScreensTest extends AppTestBase {
 
     @Test
     public void job12_searchQueryFiltersSortAndShow() throws Exception {
-        repo().setLessonReviewDate(2, hoursAgo(5));
-        repo().setLessonReviewDate(3, new Date());
+        repo().markLessonLearned(2, hoursAgo(5));
+        repo().markLessonLearned(3, new Date());
         repo().setFavourite(repo().getLesson(3).getSignByNumber(2), true);
         idle();
         ActivitySearch search = open(ActivitySearch.class, null);
@@ -290,12 +290,12 @@ public class CourseScreensTest extends AppTestBase {
 
     @Test
     public void job13_trophiesShowValuesCrownsAndHints() {
-        repo().setLessonReviewDate(1, new Date());
+        repo().markLessonLearned(1, new Date());
         stats().setStatistic(StatisticType.LONGEST_REVIEW_STREAK, 1000);
         stats().setStatistic(StatisticType.FASTEST_REVIEW_STREAK, 250);
         stats().setStatistic(StatisticType.LONGEST_DAILY_STREAK, 10);
         for (int i = 1; i <= 3; i++) stats().setLessonStatistic(i, 200);
-        store().updateStreak(new Date());
+        store().recordPractice(new Date());
         store().setStreakDefended(true);
         ActivityTrophies screen = open(ActivityTrophies.class, null);
         View root = screen.getWindow().getDecorView();
@@ -353,15 +353,15 @@ public class CourseScreensTest extends AppTestBase {
         assertEquals(0, repo().getLesson(2).countLearned());
         dev(rows, 3, 2);
         assertEquals(repo().getSignCount(), repo().getLearnedSignCount());
-        for (TextChapter stage : repo().getStages()) assertTrue(stage.isCompleted());
+        for (TextChapter stage : repo().getTextChapters()) assertTrue(stage.isCompleted());
         assertEquals(View.GONE, vis(course.getWindow().getDecorView(), R.id.button_start_learning));
         assertEquals(View.VISIBLE, vis(course.getWindow().getDecorView(), R.id.button_options));
         dev(rows, 3, 3);
         assertEquals(0, repo().getLearnedSignCount());
-        for (TextChapter stage : repo().getStages()) assertFalse(stage.isCompleted());
+        for (TextChapter stage : repo().getTextChapters()) assertFalse(stage.isCompleted());
         assertEquals(View.GONE, vis(course.getWindow().getDecorView(), R.id.button_start_review));
 
-        store().updateStreak(new Date());
+        store().recordPractice(new Date());
         stats().setStatistic(StatisticType.LONGEST_REVIEW_STREAK, 500);
         idle();
         dev(rows, 3, 4);
@@ -380,7 +380,7 @@ public class CourseScreensTest extends AppTestBase {
         goal.setSelection(0);
         idle();
         assertEquals(10, prefs().getPracticesToStreak());
-        for (int i = 0; i < 5; i++) store().updateStreak(new Date());
+        for (int i = 0; i < 5; i++) store().recordPractice(new Date());
         ActivityCourse course = open(ActivityCourse.class, null);
         View bar = widget(course);
         assertEquals(50, ((ProgressBar) bar.findViewById(R.id.menu_daily_streak_progressDailyGoal)).getProgress());
@@ -388,7 +388,7 @@ public class CourseScreensTest extends AppTestBase {
         assertEquals(View.INVISIBLE, vis(bar, R.id.menu_daily_streak_imageGoalComplete));
         assertEquals(View.INVISIBLE, vis(bar, R.id.menu_daily_streak_imageStreakDefense));
 
-        for (int i = 0; i < 5; i++) store().updateStreak(new Date());
+        for (int i = 0; i < 5; i++) store().recordPractice(new Date());
         store().setStreakDefended(true);
         course.invalidateOptionsMenu();
         bar = widget(course);
@@ -410,7 +410,7 @@ public class CourseScreensTest extends AppTestBase {
         closeDatabase();
         resetProcessState();
         assertEquals(10, store().countPractices(new Date()));
-        assertEquals(1, store().getPracticesOn(new Date()));
-        assertTrue(store().isPracticedOn(new Date()));
+        assertEquals(1, store().getStreakDaysOn(new Date()));
+        assertTrue(store().isStreakDefendedOn(new Date()));
     }
 }

@@ -61,7 +61,7 @@ public class PracticeSessionsTest extends AppTestBase {
             R.id.activity_practice_button3, R.id.activity_practice_button4};
 
     private SignRepository repo() {
-        return AppInjector.provideLearningRepository(app);
+        return AppInjector.provideSignRepository(app);
     }
 
     private List<Lesson> signs(int lesson) {
@@ -154,8 +154,8 @@ public class PracticeSessionsTest extends AppTestBase {
 
     @Test
     public void learnSessionLearnsFirstUnlearnedSignsAndRequeuesWrongAnswers() throws Exception {
-        repo().setLastReviewed(signs(1).get(0), new Date());
-        repo().setLastReviewed(signs(1).get(2), new Date());
+        repo().markLearned(signs(1).get(0), new Date());
+        repo().markLearned(signs(1).get(2), new Date());
         idle();
         ActivityCourse course = open(ActivityCourse.class, null).get();
         List<Lesson> first = new ArrayList<>(signs(1).subList(3, 7));
@@ -198,7 +198,7 @@ public class PracticeSessionsTest extends AppTestBase {
     public void reviewSessionTakesDueSignsFirstElseRandomLearned() throws Exception {
         List<Lesson> l2 = signs(2);
         Date old = new Date(System.currentTimeMillis() - 5 * 3600_000L);
-        for (int i = 0; i < l2.size(); i++) repo().setLastReviewed(l2.get(i), i < 2 ? old : new Date());
+        for (int i = 0; i < l2.size(); i++) repo().markLearned(l2.get(i), i < 2 ? old : new Date());
         idle();
         ActivityController<ActivityCourse> course = open(ActivityCourse.class, null);
         assertEquals("2", text(course.get().findViewById(android.R.id.content), R.id.text_review_number));
@@ -228,7 +228,7 @@ public class PracticeSessionsTest extends AppTestBase {
 
     @Test
     public void fastReviewRecordsStreakTrophiesAndHearts() throws Exception {
-        repo().setLessonReviewDate(2, new Date());
+        repo().markLessonLearned(2, new Date());
         idle();
         ActivityController<ActivityLesson> lesson = lesson(2);
         ActivityPractice p = click(lesson.get(), R.id.button_fast_review, ActivityPractice.class);
@@ -241,7 +241,7 @@ public class PracticeSessionsTest extends AppTestBase {
         }
         assertEquals("100", text(p.getWindow().getDecorView(), R.id.menu_review_streak_textCurrentReviewStreak));
         assertEquals(100, finishIntent(p).getIntExtra(OUT + "reviewed_this_session", -1));
-        StatisticsRepository stats = AppInjector.provideSignRepository(app);
+        StatisticsRepository stats = AppInjector.provideStatisticsRepository(app);
         assertEquals(100, stats.getStatisticValue(StatisticType.LONGEST_REVIEW_STREAK));
         int time = stats.getStatisticValue(StatisticType.FASTEST_REVIEW_STREAK);
         assertTrue(String.valueOf(time), time >= 200 && time < 205);
@@ -349,7 +349,7 @@ public class PracticeSessionsTest extends AppTestBase {
 
     @Test
     public void dactilPracticeChecksWordsKeepsStreakAndExitsToFinish() throws Exception {
-        repo().setLessonReviewDate(1, new Date());
+        repo().markLessonLearned(1, new Date());
         idle();
         ActivityCourse course = open(ActivityCourse.class, null).get();
         course.findViewById(R.id.button_options).performClick();
@@ -396,7 +396,7 @@ public class PracticeSessionsTest extends AppTestBase {
         AppInjector.providePreferences(app).setPracticesToStreak(2);
         int learned = 0;
         for (Chapter c : repo().getLessons()) {
-            for (Lesson s : c.getSigns()) if (learned++ < 138) repo().setLastReviewed(s, new Date());
+            for (Lesson s : c.getSigns()) if (learned++ < 138) repo().markLearned(s, new Date());
         }
         idle();
         ActivityPractice p = click(open(ActivityCourse.class, null).get(), R.id.button_start_learning, ActivityPractice.class);

@@ -139,7 +139,7 @@ public class SettingsAndDataTest extends AppTestBase {
         Intent picked = new Intent().setData(Uri.fromFile(file));
 
         ActivitySettings s = open();
-        SignRepository signs = AppInjector.provideLearningRepository(app);
+        SignRepository signs = AppInjector.provideSignRepository(app);
         Lesson sign = signs.getLesson(3).getSignByNumber(2);
         signs.setFavourite(sign, true);
         idle();
@@ -214,24 +214,24 @@ public class SettingsAndDataTest extends AppTestBase {
 
     @Test
     public void backupExportThenImportRestoresAllProgress() throws Exception {
-        SignRepository signs = AppInjector.provideLearningRepository(app);
+        SignRepository signs = AppInjector.provideSignRepository(app);
         Lesson sign = signs.getLesson(3).getSignByNumber(2);
-        signs.setLastReviewed(sign, new Date());
+        signs.markLearned(sign, new Date());
         signs.setFavourite(sign, true);
         signs.setUserHint(sign, "моя подсказка");
-        UserProgressStore user = AppInjector.provideStudyStatistics(app);
+        UserProgressStore user = AppInjector.provideUserProgressStore(app);
         Date now = new Date();
-        user.recordPractice(now);
         user.setLastPracticeDate(now);
+        user.setLastStreakDate(now);
         user.setDailyStreak(5);
         user.setStreakDefended(true);
-        StatisticsRepository trophies = AppInjector.provideSignRepository(app);
+        StatisticsRepository trophies = AppInjector.provideStatisticsRepository(app);
         trophies.setStatistic(StatisticType.LONGEST_REVIEW_STREAK, 150);
         trophies.setLessonStatistic(3, 250);
-        signs.getStage(2).setLearned(true);
+        signs.getTextChapter(2).setLearned(true);
         idle();
         Uri uri = Uri.fromFile(new File(app.getFilesDir(), "b.rsl"));
-        assertEquals(ProgressBackup.Result.SUCCESS, AppInjector.provideContentSyncManager(app).export(uri));
+        assertEquals(ProgressBackup.Result.SUCCESS, AppInjector.provideProgressBackup(app).export(uri));
 
         closeDatabase();
         app.deleteDatabase("signLanguageDatabase.db");
@@ -241,27 +241,27 @@ public class SettingsAndDataTest extends AppTestBase {
         Executor background = AppExecutors.getInstance().getBackgroundExecutor();
         ReflectionHelpers.setField(AppExecutors.getInstance(), "backgroundExecutor", (Executor) Runnable::run);
         try {
-            assertEquals(ProgressBackup.Result.SUCCESS, AppInjector.provideContentSyncManager(app).importFrom(uri));
+            assertEquals(ProgressBackup.Result.SUCCESS, AppInjector.provideProgressBackup(app).importFrom(uri));
         } finally {
             ReflectionHelpers.setField(AppExecutors.getInstance(), "backgroundExecutor", background);
         }
-        user = AppInjector.provideStudyStatistics(app);
-        assertEquals(5, user.getPracticesOn(new Date()));
-        assertTrue(user.isPracticedOn(new Date()));
-        assertTrue(AppInjector.provideLearningRepository(app).getStage(2).isCompleted());
+        user = AppInjector.provideUserProgressStore(app);
+        assertEquals(5, user.getStreakDaysOn(new Date()));
+        assertTrue(user.isStreakDefendedOn(new Date()));
+        assertTrue(AppInjector.provideSignRepository(app).getTextChapter(2).isCompleted());
         idle();
 
         closeDatabase();
         resetProcessState();
-        sign = AppInjector.provideLearningRepository(app).getLesson(3).getSignByNumber(2);
+        sign = AppInjector.provideSignRepository(app).getLesson(3).getSignByNumber(2);
         assertTrue(sign.isLearned() && sign.isFavourite());
         assertEquals("моя подсказка", sign.getUserHint());
-        trophies = AppInjector.provideSignRepository(app);
+        trophies = AppInjector.provideStatisticsRepository(app);
         assertEquals(150, trophies.getStatisticValue(StatisticType.LONGEST_REVIEW_STREAK));
         assertEquals(250, trophies.getLessonStatistic(3).getValue());
-        user = AppInjector.provideStudyStatistics(app);
-        assertEquals(5, user.getPracticesOn(new Date()));
-        assertTrue(user.isPracticedOn(new Date()));
+        user = AppInjector.provideUserProgressStore(app);
+        assertEquals(5, user.getStreakDaysOn(new Date()));
+        assertTrue(user.isStreakDefendedOn(new Date()));
     }
 
     /** A database as an older version left it: lesson 2, 3 and 27 titles differ from the arrays. */

@@ -45,10 +45,10 @@ public class ActivityCourse extends BaseActivity {
         recyclerView = findViewById(R.id.course_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        SignRepository repository = AppInjector.provideLearningRepository(this);
+        SignRepository repository = AppInjector.provideSignRepository(this);
         // Text stages are inserted between the regular lessons at fixed positions
         lessons = new ArrayList<>(repository.getLessons());
-        for (TextChapter stage : repository.getStages()) {
+        for (TextChapter stage : repository.getTextChapters()) {
             // Indices apply to the list as it grows, so they assume stages arrive in ascending
             // number order. For example, stage 1 goes to 0, stage 2 to 1 and stage 3 to 4.
             lessons.add(LESSON_ORDER[stage.getNumber() - 1], stage);

@@ -38,7 +38,7 @@ public class ActivityLesson extends BaseActivity {
 
         // Falls back to lesson 1 when the extra is missing.
         lessonNumber = getIntent().getIntExtra("com.pelvania.study.russiansignlanguage.lesson_number", 1);
-        Chapter lesson = AppInjector.provideLearningRepository(this).getLesson(lessonNumber);
+        Chapter lesson = AppInjector.provideSignRepository(this).getLesson(lessonNumber);
         TextView title = findViewById(R.id.activity_lesson_textLessonTitle);
         // For example, lesson 3 shows as "03. " followed by its title.
         title.setText(String.format(Locale.getDefault(), "%02d. %s", lessonNumber, lesson.getTitle()));
@@ -87,7 +87,7 @@ public class ActivityLesson extends BaseActivity {
 
         // The lesson is fetched again on each resume so the counts reflect progress made on other
         // screens.
-        Chapter lesson = AppInjector.provideLearningRepository(this)
+        Chapter lesson = AppInjector.provideSignRepository(this)
                 .getLesson(lessonNumber);
         TextView value = findViewById(R.id.activity_lesson_textSignsLearnedValue);
         int learned = lesson.countLearned();
@@ -96,7 +96,7 @@ public class ActivityLesson extends BaseActivity {
         value.setText(String.format(Locale.getDefault(), "%d/%d", learned, total));
 
         // The same achievement supplies both the value text and the crown image.
-        Achievement achievement = AppInjector.provideSignRepository(this)
+        Achievement achievement = AppInjector.provideStatisticsRepository(this)
                 .getLessonStatistic(lessonNumber);
         TextView fastestReviewValue = findViewById(R.id.activity_lesson_textFastestReviewValue);
         fastestReviewValue.setText(achievement.getValueText());

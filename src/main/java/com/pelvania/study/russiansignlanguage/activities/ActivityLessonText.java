@@ -31,8 +31,8 @@ public class ActivityLessonText extends BaseActivity {
 
         // Falls back to text lesson 1 when the extra is missing.
         int textLessonNumber = getIntent().getIntExtra("com.pelvania.study.russiansignlanguage.text_lesson_number", 1);
-        TextChapter textLesson = AppInjector.provideLearningRepository(this)
-                .getStage(textLessonNumber);
+        TextChapter textLesson = AppInjector.provideSignRepository(this)
+                .getTextChapter(textLessonNumber);
         TextView lessonTitle = (TextView) findViewById(R.id.activity_lesson_text_tvLessonTitle);
         lessonTitle.setText(textLesson.getTitle());
 

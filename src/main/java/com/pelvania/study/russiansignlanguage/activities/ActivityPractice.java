@@ -101,9 +101,9 @@ public class ActivityPractice extends AppCompatActivity {
         setContentView(R.layout.activity_practice_session);
 
         // Get data providers.
-        signStore = AppInjector.provideLearningRepository(this);
-        streakTracker = AppInjector.provideStudyStatistics(this);
-        statsStore = AppInjector.provideSignRepository(this);
+        signStore = AppInjector.provideSignRepository(this);
+        streakTracker = AppInjector.provideUserProgressStore(this);
+        statsStore = AppInjector.provideStatisticsRepository(this);
         settings = AppInjector.providePreferences(this);
 
         // Initialize data fields.
@@ -112,9 +112,9 @@ public class ActivityPractice extends AppCompatActivity {
         reviewStreak = 0;
         errorsMade = 0;
         timeStart = new Date();
-        // The heart count comes from getAchievementCount. Heart views beyond five are hidden, so
+        // The heart count comes from getGoldCount. Heart views beyond five are hidden, so
         // it only shows up to five.
-        maxHearts = statsStore.getAchievementCount();
+        maxHearts = statsStore.getGoldCount();
         heartsLeft = maxHearts;
         List<Lesson> signs = new ArrayList<>();
         trophySignsLearned = statsStore.getStatisticValue(StatisticType.SINGS_LEARNED);
@@ -124,7 +124,7 @@ public class ActivityPractice extends AppCompatActivity {
         trophyLongestDaily = statsStore.getStatisticValue(StatisticType.LONGEST_DAILY_STREAK);
         // Read once, before any sign in this session updates the streak. It is passed on unchanged
         // to the finish screen.
-        streakDefense = streakTracker.isPracticedOn(new Date());
+        streakDefense = streakTracker.isStreakDefendedOn(new Date());
 
         // Get type and lessons size from intent.
         sessionType = getIntent().getStringExtra("com.pelvania.study.russiansignlanguage.session_type");
@@ -671,7 +671,7 @@ public class ActivityPractice extends AppCompatActivity {
                     // the same session does not move it.
                     if (sessionType.equals("LEARN") && !lesson.isLearned()) {
                         Date dateNow = new Date();
-                        signStore.setLastReviewed(lesson, dateNow);
+                        signStore.markLearned(lesson, dateNow);
                     }
 
                     // Counts only in LEARN and only up to the first-pass total. A learn card added
@@ -717,16 +717,15 @@ public class ActivityPractice extends AppCompatActivity {
 
         private void updateDailyStreak() {
             Date dateNow = new Date();
-            boolean hadBrokenStreak = streakTracker.isStreakBroken(dateNow);
-            streakTracker.updateStreak(dateNow);
-            boolean isStreakBroken = streakTracker.isStreakBroken(dateNow);
-            // The longest daily streak statistic is set from getPracticesOn for today on every
+            boolean goalWasComplete = streakTracker.isDailyGoalComplete(dateNow);
+            streakTracker.recordPractice(dateNow);
+            boolean goalIsComplete = streakTracker.isDailyGoalComplete(dateNow);
+            // The longest daily streak statistic is set from getStreakDaysOn for today on every
             // counted sign.
             statsStore.setStatistic(StatisticType.LONGEST_DAILY_STREAK,
-                    streakTracker.getPracticesOn(dateNow));
-            // The reminder is rescheduled only when this update turns a streak that was not broken
-            // into a broken one.
-            if (!hadBrokenStreak && isStreakBroken) {
+                    streakTracker.getStreakDaysOn(dateNow));
+            // The reminder is rescheduled only when this update completes today's goal.
+            if (!goalWasComplete && goalIsComplete) {
                 AppInjector.provideReminderScheduler(ActivityPractice.this).scheduleNext();
             }
         }
@@ -772,11 +771,11 @@ public class ActivityPractice extends AppCompatActivity {
                     b.setOnClickListener(null);
                 }
 
-                // A correct answer goes to reviewIfDue, and a wrong one goes to updateIfPending.
+                // A correct answer goes to reviewIfDue, and a wrong one goes to demoteReviewLevel.
                 if (isCorrect) {
                     signStore.reviewIfDue(lesson, dateNow);
                 } else {
-                    signStore.updateIfPending(lesson);
+                    signStore.demoteReviewLevel(lesson);
                 }
 
                 if (sessionType.equals("FAST_REVIEW")) {
@@ -861,9 +860,9 @@ public class ActivityPractice extends AppCompatActivity {
                                     Lesson lesson;
                                     if (lessonFilter == 0) {
                                         if (favouritesOnly) {
-                                            lesson = signStore.getRandomReviewSign();
+                                            lesson = signStore.getRandomFavouriteSign();
                                         } else {
-                                            lesson = signStore.getRandomLearningSign();
+                                            lesson = signStore.getRandomLearnedSign();
                                         }
                                     } else {
                                         if (favouritesOnly) {

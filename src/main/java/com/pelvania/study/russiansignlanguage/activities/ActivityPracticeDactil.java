@@ -86,10 +86,10 @@ public class ActivityPracticeDactil extends AppCompatActivity {
 
         setContentView(R.layout.activity_practice_session);
 
-        wordProvider = AppInjector.provideLearningRepository(this);
+        wordProvider = AppInjector.provideSignRepository(this);
 
-        streakTracker = AppInjector.provideStudyStatistics(this);
-        trophyStore = AppInjector.provideSignRepository(this);
+        streakTracker = AppInjector.provideUserProgressStore(this);
+        trophyStore = AppInjector.provideStatisticsRepository(this);
 
         // Track current streak
         currentReviewStreak = 0;
@@ -106,7 +106,7 @@ public class ActivityPracticeDactil extends AppCompatActivity {
         trophyFastestReview = trophyStore.getStatisticValue(StatisticType.FASTEST_REVIEW_STREAK);
         trophyLessonsComplete = trophyStore.getStatisticValue(StatisticType.LESSONS_COMPLETE);
         trophyLongestDaily = trophyStore.getStatisticValue(StatisticType.LONGEST_DAILY_STREAK);
-        streakDefense = streakTracker.isPracticedOn(currentTime);
+        streakDefense = streakTracker.isStreakDefendedOn(currentTime);
 
         // The adapter appends to this list and nulls entries in it, so it must be modifiable.
         ArrayList<String> words = getIntent().getStringArrayListExtra("com.pelvania.study.russiansignlanguage.words");
@@ -534,14 +534,14 @@ public class ActivityPracticeDactil extends AppCompatActivity {
 
             // Comparing the target before and after this review means the reminder is scheduled
             // only on the review that first reaches the daily target.
-            boolean before = streakTracker.isStreakBroken(currentTime);
+            boolean before = streakTracker.isDailyGoalComplete(currentTime);
 
             // Update daily statistics
-            streakTracker.updateStreak(currentTime);
+            streakTracker.recordPractice(currentTime);
 
-            boolean after = streakTracker.isStreakBroken(currentTime);
+            boolean after = streakTracker.isDailyGoalComplete(currentTime);
 
-            int streakDaysByStatistics = streakTracker.getPracticesOn(currentTime);
+            int streakDaysByStatistics = streakTracker.getStreakDaysOn(currentTime);
             trophyStore.setStatistic(StatisticType.LONGEST_DAILY_STREAK, streakDaysByStatistics);
 
             if (!before && after) {

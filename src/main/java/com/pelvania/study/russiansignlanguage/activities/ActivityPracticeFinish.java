@@ -41,9 +41,9 @@ public class ActivityPracticeFinish extends AppCompatActivity {
         ActivityUtils.applyTheme(this, AppInjector.providePreferences(this).getNightMode());
         setContentView(R.layout.activity_practice_finish);
         Date currentDate = new Date();
-        UserProgressStore userProgressStore = AppInjector.provideStudyStatistics(this);
+        UserProgressStore userProgressStore = AppInjector.provideUserProgressStore(this);
         Settings settings = AppInjector.providePreferences(this);
-        StatisticsRepository statisticsRepo = AppInjector.provideSignRepository(this);
+        StatisticsRepository statisticsRepo = AppInjector.provideStatisticsRepository(this);
 
         String sessionType = getIntent().getStringExtra("com.example.study.russiansignlanguage.session_type");
         int newSignsCount = getIntent().getIntExtra("com.example.study.russiansignlanguage.learned_this_session", 0);
@@ -146,7 +146,7 @@ public class ActivityPracticeFinish extends AppCompatActivity {
         boolean isStreakDefenseUsed = getIntent().getBooleanExtra("com.example.study.russiansignlanguage.streak_defense", false);
         // The defense notice is shown only when this session used no defense and a practice is
         // recorded for today.
-        boolean isStreakActive = userProgressStore.isPracticedOn(currentDate);
+        boolean isStreakActive = userProgressStore.isStreakDefendedOn(currentDate);
 
         ImageView freezeImage = findViewById(R.id.activity_practice_finish_imageDefenseAvailable);
         TextView freezeText = findViewById(R.id.activity_practice_finish_defenseAvailable);
@@ -183,7 +183,7 @@ public class ActivityPracticeFinish extends AppCompatActivity {
         ImageView imageStreak = findViewById(R.id.activity_practice_finish_streak);
         TextView textGoalComplete = findViewById(R.id.activity_practice_finish_textGoalComplete);
 
-        if (!userProgressStore.isStreakBroken(currentDate)) {
+        if (!userProgressStore.isDailyGoalComplete(currentDate)) {
             // INVISIBLE, unlike GONE, keeps the image's space in the layout.
             imageStreak.setVisibility(View.INVISIBLE);
             textGoalComplete.setText(getString(R.string.activity_practice_finish_goalNotComplete));
@@ -197,7 +197,7 @@ public class ActivityPracticeFinish extends AppCompatActivity {
         TextView textCurrentStreak = findViewById(R.id.activity_practice_finish_textCurrentStreakValue);
         TextView textComeback = findViewById(R.id.activity_practice_finish_textComeback);
 
-        int currentStreak = userProgressStore.getPracticesOn(currentDate);
+        int currentStreak = userProgressStore.getStreakDaysOn(currentDate);
 
         // The streak is passed twice: once to pick the plural form, once as the format argument.
         textCurrentStreak.setText(getResources().getQuantityString(R.plurals.plurals_days,
@@ -242,7 +242,7 @@ public class ActivityPracticeFinish extends AppCompatActivity {
         goalNumberAnimation.setStartDelay(800);
         goalNumberAnimation.start();
 
-        if (userProgressStore.isStreakBroken(currentDate)) {
+        if (userProgressStore.isDailyGoalComplete(currentDate)) {
             AnimatorSet goalDescriptionAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.animator_scale_bump);
             goalDescriptionAnimation.setTarget(textGoalComplete);
             goalDescriptionAnimation.setStartDelay(1100);

@@ -114,7 +114,7 @@ public class ActivitySearch extends BaseActivity {
         recyclerResults = findViewById(R.id.activity_search_recyclerSearchResults);
         recyclerResults.setLayoutManager(new LinearLayoutManager(this));
 
-        lessonRepository = AppInjector.provideLearningRepository(this);
+        lessonRepository = AppInjector.provideSignRepository(this);
     }
 
     private void refreshResults() {

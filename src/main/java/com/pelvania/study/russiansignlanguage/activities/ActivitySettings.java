@@ -332,16 +332,16 @@ public class ActivitySettings extends BaseActivity {
      * @param selectedValue new streak goal.
      */
     private void applyStreakGoal(int selectedValue) {
-        UserProgressStore progress = AppInjector.provideStudyStatistics(this);
-        StatisticsRepository statisticsRepository = AppInjector.provideSignRepository(this);
+        UserProgressStore progress = AppInjector.provideUserProgressStore(this);
+        StatisticsRepository statisticsRepository = AppInjector.provideStatisticsRepository(this);
         Date today = new Date();
 
-        progress.setLongestStreak(selectedValue);
-        int streak = progress.getPracticesOn(today);
+        progress.setPracticesToStreak(selectedValue);
+        int streak = progress.getStreakDaysOn(today);
         statisticsRepository.setStatistic(StatisticType.LONGEST_DAILY_STREAK, streak);
 
-        // Reminder hook. Reschedule if streak is broken.
-        if (progress.isStreakBroken(today)) {
+        // Reschedule the reminder if today's goal is complete.
+        if (progress.isDailyGoalComplete(today)) {
             AppInjector.provideReminderScheduler(this).scheduleNext();
         }
     }
@@ -353,7 +353,7 @@ public class ActivitySettings extends BaseActivity {
      */
     private void saveBackup(Uri uri) {
         // Any result other than SUCCESS shows the error toast.
-        ProgressBackup.Result result = AppInjector.provideContentSyncManager(this).export(uri);
+        ProgressBackup.Result result = AppInjector.provideProgressBackup(this).export(uri);
 
         if (result == ProgressBackup.Result.SUCCESS) {
             ToastUtils.showToast(this, getString(R.string.activity_settings_backup_save_success));
@@ -368,7 +368,7 @@ public class ActivitySettings extends BaseActivity {
      * @param uri file uri.
      */
     private void restoreBackup(Uri uri) {
-        ProgressBackup.Result result = AppInjector.provideContentSyncManager(this).importFrom(uri);
+        ProgressBackup.Result result = AppInjector.provideProgressBackup(this).importFrom(uri);
 
         if (result == ProgressBackup.Result.SUCCESS) {
             ToastUtils.showToast(this, getString(R.string.activity_settings_backup_restore_success));

@@ -21,9 +21,9 @@ public class ActivitySplash extends AppCompatActivity {
         // Return values are ignored. The calls are made for their effect before the course screen
         // opens.
         Context context = getApplicationContext();
-        AppInjector.provideLearningRepository(context);
-        AppInjector.provideStudyStatistics(context);
         AppInjector.provideSignRepository(context);
+        AppInjector.provideUserProgressStore(context);
+        AppInjector.provideStatisticsRepository(context);
 
         startActivity(new Intent(this, ActivityCourse.class));
         // Finishing removes the splash from the back stack.

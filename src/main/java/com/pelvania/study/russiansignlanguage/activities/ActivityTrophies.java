@@ -32,8 +32,8 @@ public class ActivityTrophies extends BaseActivity {
         setContentView(R.layout.activity_trophies);
 
         // Get repository.
-        StatisticsRepository statisticsRepo = AppInjector.provideSignRepository(this);
-        SignRepository signRepository = AppInjector.provideLearningRepository(this);
+        StatisticsRepository statisticsRepo = AppInjector.provideStatisticsRepository(this);
+        SignRepository signRepository = AppInjector.provideSignRepository(this);
 
         // Get some data for setting text.
         int signs = signRepository.getSignCount();
@@ -144,10 +144,10 @@ public class ActivityTrophies extends BaseActivity {
         ImageView imageDefense = hint.findViewById(R.id.activity_trophies_values_imageDefense);
         TextView textDefense = hint.findViewById(R.id.activity_trophies_values_textDefense);
         // Fetched once per card. The defense depends on whether any practice happened today.
-        UserProgressStore progressStore = AppInjector.provideStudyStatistics(this);
+        UserProgressStore progressStore = AppInjector.provideUserProgressStore(this);
 
         // Defense is shown only on cards that have one, and only after practice today.
-        if (hasDef && progressStore.isPracticedOn(new Date())) {
+        if (hasDef && progressStore.isStreakDefendedOn(new Date())) {
             imageDefense.setVisibility(View.VISIBLE);
             textDefense.setVisibility(View.VISIBLE);
         } else {

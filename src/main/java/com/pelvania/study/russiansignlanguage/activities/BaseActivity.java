@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Fields are assigned here, not in onCreate. showStreakPopup reads them and is reachable
         // only through the listener set below, so they are set by then. The menu is prepared again
         // on each invalidation, so the widget shows current counts.
-        streakTracker = AppInjector.provideStudyStatistics(this);
+        streakTracker = AppInjector.provideUserProgressStore(this);
         settings = AppInjector.providePreferences(this);
 
         Date date = new Date();
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .getActionView();
 
         TextView streakCount = menuItemLayout.findViewById(R.id.menu_daily_streak_textStreakCount);
-        int streakDays = streakTracker.getPracticesOn(date);
+        int streakDays = streakTracker.getStreakDaysOn(date);
         // Zero shows an empty label instead of "0".
         String streakCountText = streakDays > 0 ? String.format(Locale.getDefault(), "%d", streakDays) : "";
         streakCount.setText(streakCountText);
@@ -69,16 +69,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         dailyStreakProgress.setProgress(((int) (streakTracker.countPractices(date) * 100.0 / settings.getPracticesToStreak())));
 
         ImageView goalComplete = menuItemLayout.findViewById(R.id.menu_daily_streak_imageGoalComplete);
-        // The image follows isStreakBroken; the popup's goal text uses the same check, so keep the
+        // The image follows isDailyGoalComplete; the popup's goal text uses the same check, so keep the
         // two in step.
-        if (streakTracker.isStreakBroken(date)) {
+        if (streakTracker.isDailyGoalComplete(date)) {
             goalComplete.setVisibility(View.VISIBLE);
         } else {
             goalComplete.setVisibility(View.INVISIBLE);
         }
 
         ImageView streakDefense = menuItemLayout.findViewById(R.id.menu_daily_streak_imageStreakDefense);
-        if (streakTracker.isPracticedOn(date)) {
+        if (streakTracker.isStreakDefendedOn(date)) {
             streakDefense.setVisibility(View.VISIBLE);
         } else {
             streakDefense.setVisibility(View.INVISIBLE);
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Fill goal complete/not complete text view.
         TextView goalComplete = popupView.findViewById(R.id.popup_menu_streak_textGoalComplete);
-        if (streakTracker.isStreakBroken(date)) {
+        if (streakTracker.isDailyGoalComplete(date)) {
             goalComplete.setText(R.string.popup_goal_complete);
         } else {
             goalComplete.setText(R.string.popup_goal_not_complete);
@@ -140,12 +140,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Show current streak count.
         TextView currentStreakCount = popupView.findViewById(R.id.popup_menu_streak_textCurrentStreak);
-        int currentPracticesOn = streakTracker.getPracticesOn(date);
+        int currentStreakDays = streakTracker.getStreakDaysOn(date);
         // The first count picks the plural form; the second fills its placeholder.
-        String dailyStreakCount_ = getString(R.string.popup_current_daily_streak) + " "
-                + getResources().getQuantityString(R.plurals.plurals_days, currentPracticesOn, currentPracticesOn);
-        currentStreakCount.setText(dailyStreakCount_);
-        if (currentPracticesOn > 0) {
+        String dailyStreakText = getString(R.string.popup_current_daily_streak) + " "
+                + getResources().getQuantityString(R.plurals.plurals_days, currentStreakDays, currentStreakDays);
+        currentStreakCount.setText(dailyStreakText);
+        if (currentStreakDays > 0) {
             currentStreakCount.setVisibility(View.VISIBLE);
         } else {
             currentStreakCount.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Show defense image/text if present.
         TextView defenseText = popupView.findViewById(R.id.popup_menu_streak_textDefenseAvailable);
         ImageView defenseImage = popupView.findViewById(R.id.popup_menu_streak_imageDefenseAvailable);
-        if (streakTracker.isPracticedOn(date)) {
+        if (streakTracker.isStreakDefendedOn(date)) {
             defenseText.setVisibility(View.VISIBLE);
             defenseImage.setVisibility(View.VISIBLE);
         } else {

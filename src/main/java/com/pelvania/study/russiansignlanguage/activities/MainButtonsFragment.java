@@ -45,11 +45,10 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
      */
     private int lessonFilter = 0;
     /**
-     * As set in refreshButtons: dueCount holds the learned-sign count, reviewNumber the due count,
-     * and favouriteCount the reviewable or marked count. Go by those assignments, not the names.
+     * Set in refreshButtons: the learned, due and favourite sign counts.
      */
+    private int learnedCount = 0;
     private int dueCount = 0;
-    private int reviewNumber = 0;
     private int favouriteCount = 0;
     /**
      * Set in refreshButtons and read by the options toggle.
@@ -62,7 +61,7 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.fragment_main_buttons, container, false);
         Context context = getContext();
 
-        signRepository = AppInjector.provideLearningRepository(context);
+        signRepository = AppInjector.provideSignRepository(context);
         settings = AppInjector.providePreferences(context);
 
         // A missing key reads as 0, which selects all chapters.
@@ -84,29 +83,29 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
         startLearningButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> lessonUuidStrings = new ArrayList<>();
+                ArrayList<String> signUuidStrings = new ArrayList<>();
 
-                // Only the first chapter with unlearned lessons contributes. Fully learned
+                // Only the first chapter with unlearned signs contributes. Fully learned
                 // chapters are skipped, and the outer break ends the loop after one chapter. With
-                // a limit of 5, chapter 1 done and 3 unlearned lessons in chapter 2, the session
+                // a limit of 5, chapter 1 done and 3 unlearned signs in chapter 2, the session
                 // gets those 3 ids. The button is hidden once everything is learned.
                 for (Chapter chapter : chapters) {
                     if (chapter.getSignCount() - chapter.countLearned() <= 0) {
-                        if (lessonUuidStrings.size() >= settings.getLearnItems()) break;
+                        if (signUuidStrings.size() >= settings.getLearnItems()) break;
                         continue;
                     }
 
-                    for (Lesson lesson : chapter.getSigns()) {
-                        if (!lesson.isLearned()) lessonUuidStrings.add(lesson.getUuid().toString());
+                    for (Lesson sign : chapter.getSigns()) {
+                        if (!sign.isLearned()) signUuidStrings.add(sign.getUuid().toString());
                         // Checked after adding, so with a positive limit the list stops at exactly
                         // that size.
-                        if (lessonUuidStrings.size() >= settings.getLearnItems()) break;
+                        if (signUuidStrings.size() >= settings.getLearnItems()) break;
                     }
                     break;
                 }
 
                 Intent intent = new Intent(getActivity(), ActivityPractice.class);
-                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonUuidStrings);
+                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", signUuidStrings);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "LEARN");
 
                 startActivity(intent);
@@ -117,39 +116,39 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
         startReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> lessonUuidStrings = new ArrayList<>();
+                ArrayList<String> signUuidStrings = new ArrayList<>();
 
                 Date now = new Date();
 
-                // dueCount holds the learned count, so nothing starts without learned signs.
-                if (dueCount == 0) return;
+                // Nothing starts without learned signs.
+                if (learnedCount == 0) return;
 
-                // Due lessons come first, capped across chapters by the second break. Only when
-                // none are due does it fall back to learned lessons passed to
+                // Due signs come first, capped across chapters by the second break. Only when
+                // none are due does it fall back to learned signs passed to
                 // MiscUtils.takeRandomTail.
-                if (reviewNumber > 0) {
+                if (dueCount > 0) {
                     for (Chapter chapter : chapters) {
-                        for (Lesson lesson : chapter.getSigns()) {
-                            if (lesson.isDueForReview(now)) {
-                                lessonUuidStrings.add(lesson.getUuid().toString());
+                        for (Lesson sign : chapter.getSigns()) {
+                            if (sign.isDueForReview(now)) {
+                                signUuidStrings.add(sign.getUuid().toString());
                             }
-                            if (lessonUuidStrings.size() >= settings.getReviewItems()) break;
+                            if (signUuidStrings.size() >= settings.getReviewItems()) break;
                         }
-                        if (lessonUuidStrings.size() >= settings.getReviewItems()) break;
+                        if (signUuidStrings.size() >= settings.getReviewItems()) break;
                     }
                 } else {
                     List<String> reviewUuids = new ArrayList<>();
                     for (Chapter chapter : chapters) {
-                        for (Lesson lesson : chapter.getSigns()) {
-                            if (lesson.isLearned()) reviewUuids.add(lesson.getUuid().toString());
+                        for (Lesson sign : chapter.getSigns()) {
+                            if (sign.isLearned()) reviewUuids.add(sign.getUuid().toString());
                         }
                     }
-                    lessonUuidStrings.addAll(MiscUtils.takeRandomTail(reviewUuids,
+                    signUuidStrings.addAll(MiscUtils.takeRandomTail(reviewUuids,
                             settings.getReviewItems()));
                 }
 
                 Intent intent = new Intent(getActivity(), ActivityPractice.class);
-                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonUuidStrings);
+                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", signUuidStrings);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "REVIEW");
 
                 startActivity(intent);
@@ -160,24 +159,24 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
         fastReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> lessonUuidStrings = new ArrayList<>();
+                ArrayList<String> signUuidStrings = new ArrayList<>();
 
                 // Same guard: without learned signs, no session starts.
-                if (dueCount == 0) return;
+                if (learnedCount == 0) return;
 
-                Lesson lesson;
+                Lesson sign;
                 if (lessonFilter == 0) {
-                    lesson = signRepository.getRandomLearningSign();
+                    sign = signRepository.getRandomLearnedSign();
                 } else {
-                    lesson = signRepository.getLesson(lessonFilter).pickRandomLearned();
+                    sign = signRepository.getLesson(lessonFilter).pickRandomLearned();
                 }
 
                 // A null pick still starts the activity, with an empty id list; the filter and
                 // favourites flag go with it.
-                if (lesson != null) lessonUuidStrings.add(lesson.getUuid().toString());
+                if (sign != null) signUuidStrings.add(sign.getUuid().toString());
 
                 Intent intent = new Intent(getActivity(), ActivityPractice.class);
-                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonUuidStrings);
+                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", signUuidStrings);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "FAST_REVIEW");
                 intent.putExtra("com.pelvania.study.russiansignlanguage.lesson_filter", lessonFilter);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.favourites_only", false); // not favourites
@@ -191,22 +190,22 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
         fastReviewFavouritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> lessonUuidStrings = new ArrayList<>();
+                ArrayList<String> signUuidStrings = new ArrayList<>();
 
                 // Nothing starts when no signs count as favourites.
                 if (favouriteCount == 0) return;
 
-                Lesson lesson;
+                Lesson sign;
                 if (lessonFilter == 0) {
-                    lesson = signRepository.getRandomReviewSign();
+                    sign = signRepository.getRandomFavouriteSign();
                 } else {
-                    lesson = signRepository.getLesson(lessonFilter).pickRandomFavourite();
+                    sign = signRepository.getLesson(lessonFilter).pickRandomFavourite();
                 }
 
-                if (lesson != null) lessonUuidStrings.add(lesson.getUuid().toString());
+                if (sign != null) signUuidStrings.add(sign.getUuid().toString());
 
                 Intent intent = new Intent(getActivity(), ActivityPractice.class);
-                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonUuidStrings);
+                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", signUuidStrings);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "FAST_REVIEW");
                 intent.putExtra("com.pelvania.study.russiansignlanguage.lesson_filter", lessonFilter);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.favourites_only", true); // favourites
@@ -269,15 +268,15 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
     }
 
     private void refreshButtons() {
-        boolean isCourseCompleted;
+        boolean fastReviewAvailable;
         int maxSigns;
 
         // "Completed" differs by mode: any completed chapter when all chapters are shown, every
-        // lesson learned for a single chapter. It gates only fast review.
+        // sign learned for a single chapter. It gates only fast review.
         if (lessonFilter == 0) {
-            dueCount = signRepository.getLearnedSignCount();
-            reviewNumber = signRepository.getDueCount();
-            favouriteCount = signRepository.getReviewableCount();
+            learnedCount = signRepository.getLearnedSignCount();
+            dueCount = signRepository.getDueCount();
+            favouriteCount = signRepository.getFavouriteCount();
             maxSigns = signRepository.getSignCount();
 
             // Fast review is available once any lesson is completed.
@@ -288,32 +287,32 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
                     break;
                 }
             }
-            isCourseCompleted = anyLessonCompleted;
+            fastReviewAvailable = anyLessonCompleted;
         } else {
             Chapter chapter = signRepository.getLesson(lessonFilter);
 
-            dueCount = chapter.countLearned();
-            reviewNumber = chapter.countDue();
+            learnedCount = chapter.countLearned();
+            dueCount = chapter.countDue();
             favouriteCount = chapter.countFavourites();
             maxSigns = chapter.getSignCount();
 
-            isCourseCompleted = chapter.countLearned() == chapter.getSignCount();
+            fastReviewAvailable = chapter.countLearned() == chapter.getSignCount();
         }
 
         // Learning is hidden once the learned count reaches the total.
-        if (dueCount == maxSigns) {
+        if (learnedCount == maxSigns) {
             startLearningButton.setVisibility(View.GONE);
         } else {
             startLearningButton.setVisibility(View.VISIBLE);
         }
 
-        if (dueCount == 0) {
+        if (learnedCount == 0) {
             startReviewButton.setVisibility(View.GONE);
         } else {
             startReviewButton.setVisibility(View.VISIBLE);
         }
 
-        if (!isCourseCompleted) {
+        if (!fastReviewAvailable) {
             fastReviewButton.setVisibility(View.GONE);
         } else {
             fastReviewButton.setVisibility(View.VISIBLE);
@@ -333,8 +332,8 @@ public class MainButtonsFragment extends androidx.fragment.app.Fragment {
             optionsButton.setVisibility(View.GONE);
         }
 
-        reviewNumberText.setText(String.format(Locale.getDefault(), "%d", reviewNumber));
-        if (reviewNumber == 0) {
+        reviewNumberText.setText(String.format(Locale.getDefault(), "%d", dueCount));
+        if (dueCount == 0) {
             // INVISIBLE keeps the badge's layout space, unlike GONE.
             reviewNumberText.setVisibility(View.INVISIBLE);
         } else {

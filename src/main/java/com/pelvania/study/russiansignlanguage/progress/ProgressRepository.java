@@ -19,14 +19,14 @@ public class ProgressRepository implements UserProgressStore {
      */
     private static volatile ProgressRepository instance;
 
-    private final UserRepository storageFactory;
+    private final UserRepository userRepository;
     private final Settings settings;
     private final AppExecutors executors;
     private DailyStreak storage;
 
-    private ProgressRepository(UserRepository storageFactory, Settings settings,
+    private ProgressRepository(UserRepository userRepository, Settings settings,
                                AppExecutors executors) {
-        this.storageFactory = storageFactory;
+        this.userRepository = userRepository;
         this.settings = settings;
         this.executors = executors;
 
@@ -38,12 +38,12 @@ public class ProgressRepository implements UserProgressStore {
      * Arguments are used only on the first call; later calls return the existing instance and
      * ignore them.
      */
-    public static ProgressRepository getInstance(UserRepository storageFactory, Settings settings,
+    public static ProgressRepository getInstance(UserRepository userRepository, Settings settings,
                                                  AppExecutors executors) {
         if (instance == null) {
             synchronized (ProgressRepository.class) {
                 if (instance == null) {
-                    instance = new ProgressRepository(storageFactory, settings, executors);
+                    instance = new ProgressRepository(userRepository, settings, executors);
                 }
             }
         }
@@ -51,7 +51,7 @@ public class ProgressRepository implements UserProgressStore {
     }
 
     @Override
-    public boolean isPracticedOn(Date date) {
+    public boolean isStreakDefendedOn(Date date) {
         return storage.isDefendedOn(date);
     }
 
@@ -61,7 +61,7 @@ public class ProgressRepository implements UserProgressStore {
     }
 
     @Override
-    public int getPracticesOn(Date date) {
+    public int getStreakDaysOn(Date date) {
         return storage.getStreakDaysOn(date);
     }
 
@@ -81,33 +81,33 @@ public class ProgressRepository implements UserProgressStore {
     }
 
     @Override
-    public void recordPractice(Date date) {
+    public void setLastPracticeDate(Date date) {
         storage.setLastVisitDate(date);
     }
 
     @Override
-    public Date getStreakStart(Date date) {
+    public Date getLastStreakDate(Date date) {
         return storage.getLastCountedDateOn(date);
     }
 
     @Override
-    public void setLastPracticeDate(Date date) {
+    public void setLastStreakDate(Date date) {
         storage.setLastCountedDate(date);
     }
 
     @Override
-    public boolean isStreakBroken(Date date) {
+    public boolean isDailyGoalComplete(Date date) {
         return storage.isSameDayAsLastCounted(date);
     }
 
     @Override
-    public void updateStreak(Date date) {
+    public void recordPractice(Date date) {
         storage.recordVisit(date);
     }
 
     @Override
-    public void setLongestStreak(int longestStreak) {
-        storage.setRequiredVisits(longestStreak);
+    public void setPracticesToStreak(int practicesToStreak) {
+        storage.setRequiredVisits(practicesToStreak);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ProgressRepository implements UserProgressStore {
         // After clearing, storage must be rebound; otherwise it keeps pointing at the old object
         // and its listener.
         // Cleared after the saves already queued, which would otherwise restore the old row.
-        executors.runInBackgroundAndWait(storageFactory::clearUser);
+        executors.runInBackgroundAndWait(userRepository::clearUser);
         bindStorage();
     }
 
@@ -127,7 +127,7 @@ public class ProgressRepository implements UserProgressStore {
         executors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                storageFactory.updateUser(dailyStreak);
+                userRepository.updateUser(dailyStreak);
             }
         });
     }
@@ -136,9 +136,9 @@ public class ProgressRepository implements UserProgressStore {
      * Loads storage and binds listening of updates to it.
      */
     private void bindStorage() {
-        storage = storageFactory.getUser();
+        storage = userRepository.getUser();
         // The required visits come from settings on every bind, replacing any value set through
-        // setLongestStreak.
+        // setPracticesToStreak.
         storage.setRequiredVisits(settings.getPracticesToStreak());
         // storageListener is a field initializer, so it is already assigned before the constructor
         // body calls this method.

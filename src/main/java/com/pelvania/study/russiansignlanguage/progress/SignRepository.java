@@ -9,29 +9,29 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Access to lessons, text stages and individual signs. Lesson numbers start at 1. Lookups by uuid
- * or stage number, and random picks, return null when nothing matches.
+ * Access to lessons, text chapters and individual signs. Lesson numbers start at 1. Lookups by uuid
+ * or text chapter number, and random picks, return null when nothing matches.
  */
 public interface SignRepository {
     List<Chapter> getLessons();
     Chapter getLesson(int lessonNum);
     int getLessonCount();
-    void setLessonReviewDate(int lessonNum, Date date);
+    void markLessonLearned(int lessonNum, Date date);
     void resetLesson(int lessonNum);
-    List<TextChapter> getStages();
-    TextChapter getStage(int stageNum);
+    List<TextChapter> getTextChapters();
+    TextChapter getTextChapter(int number);
     void saveSigns(List<Lesson> signs);
     Lesson getSignByUuid(UUID uuid);
-    Lesson getRandomLearningSign();
-    Lesson getRandomReviewSign();
+    Lesson getRandomLearnedSign();
+    Lesson getRandomFavouriteSign();
     String getRandomWord();
     int getSignCount();
     int getLearnedSignCount();
     int getDueCount();
-    int getReviewableCount();
+    int getFavouriteCount();
     void setUserHint(Lesson lesson, String hint);
-    void setLastReviewed(Lesson lesson, Date date);
+    void markLearned(Lesson lesson, Date date);
     void setFavourite(Lesson lesson, boolean fav);
     void reviewIfDue(Lesson lesson, Date date);
-    void updateIfPending(Lesson lesson);
+    void demoteReviewLevel(Lesson lesson);
 }

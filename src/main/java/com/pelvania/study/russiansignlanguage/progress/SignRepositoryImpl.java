@@ -15,7 +15,7 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Keeps lessons and stages in memory, loaded once when the instance is created. Sign changes go to
+ * Keeps lessons and text chapters in memory, loaded once when the instance is created. Sign changes go to
  * these objects first and are then written on the background executor.
  */
 public class SignRepositoryImpl implements SignRepository {
@@ -24,24 +24,24 @@ public class SignRepositoryImpl implements SignRepository {
      */
     private static volatile SignRepositoryImpl instance;
 
-    private final ChapterRepository stageDatabase;
+    private final ChapterRepository chapterRepository;
     private final SignDatabase signDatabase;
 
     private final AppExecutors executor;
 
     private List<Chapter> lessons;
-    private List<TextChapter> stages;
+    private List<TextChapter> textChapters;
     
     // Cached counts, -1 when not computed
     private static int cachedTotalSigns = -1;
     private static int cachedLearnedCount = -1;
-    private static int cachedReviewableCount = -1;
+    private static int cachedFavouriteCount = -1;
 
     private SignRepositoryImpl(SignDatabase signDatabase,
-                               ChapterRepository stageDatabase,
+                               ChapterRepository chapterRepository,
                                AppExecutors executor) {
         this.signDatabase = signDatabase;
-        this.stageDatabase = stageDatabase;
+        this.chapterRepository = chapterRepository;
         this.executor = executor;
         loadData();
     }
@@ -50,12 +50,12 @@ public class SignRepositoryImpl implements SignRepository {
      * The arguments are used only on the first call; later calls return the existing instance.
      */
     public static SignRepositoryImpl getInstance(SignDatabase signDatabase,
-                                                 ChapterRepository stageDatabase,
+                                                 ChapterRepository chapterRepository,
                                                  AppExecutors executor) {
         if (instance == null) {
             synchronized (SignRepositoryImpl.class) {
                 if (instance == null) {
-                    instance = new SignRepositoryImpl(signDatabase, stageDatabase, executor);
+                    instance = new SignRepositoryImpl(signDatabase, chapterRepository, executor);
                 }
             }
         }
@@ -65,7 +65,7 @@ public class SignRepositoryImpl implements SignRepository {
     private static void resetCaches() {
         cachedTotalSigns = -1;
         cachedLearnedCount = -1;
-        cachedReviewableCount = -1;
+        cachedFavouriteCount = -1;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SignRepositoryImpl implements SignRepository {
     }
 
     @Override
-    public void setLessonReviewDate(int lessonNum, Date date) {
+    public void markLessonLearned(int lessonNum, Date date) {
         Chapter lesson = getLesson(lessonNum);
 
         // Nothing is written when every sign in the lesson is already learned.
@@ -95,7 +95,7 @@ public class SignRepositoryImpl implements SignRepository {
         // The transaction brackets the queued writes on the background thread that runs them.
         executor.getBackgroundExecutor().execute(signDatabase::beginTransaction);
         for (Lesson sign : lesson.getSigns()) {
-            setLastReviewed(sign, date);
+            markLearned(sign, date);
         }
         executor.getBackgroundExecutor().execute(signDatabase::endTransaction);
     }
@@ -116,16 +116,16 @@ public class SignRepositoryImpl implements SignRepository {
     }
 
     @Override
-    public List<TextChapter> getStages() {
-        return stages;
+    public List<TextChapter> getTextChapters() {
+        return textChapters;
     }
 
     @Override
-    public TextChapter getStage(int stageNum) {
-        // Matches on the stage number, not the list position, so the numbers need not follow list
+    public TextChapter getTextChapter(int number) {
+        // Matches on the chapter number, not the list position, so the numbers need not follow list
         // order.
-        for (TextChapter stage : stages) {
-            if (stage.getNumber() == stageNum) return stage;
+        for (TextChapter chapter : textChapters) {
+            if (chapter.getNumber() == number) return chapter;
         }
         return null;
     }
@@ -142,7 +142,7 @@ public class SignRepositoryImpl implements SignRepository {
     }
 
     @Override
-    public Lesson getRandomLearningSign() {
+    public Lesson getRandomLearnedSign() {
         Random random = new Random();
         List<Lesson> learned = new ArrayList<>();
 
@@ -160,7 +160,7 @@ public class SignRepositoryImpl implements SignRepository {
     }
 
     @Override
-    public Lesson getRandomReviewSign() {
+    public Lesson getRandomFavouriteSign() {
         Random random = new Random();
         List<Lesson> favourites = new ArrayList<>();
 
@@ -210,13 +210,13 @@ public class SignRepositoryImpl implements SignRepository {
     }
 
     @Override
-    public int getReviewableCount() {
-        if (cachedReviewableCount != -1) return cachedReviewableCount;
+    public int getFavouriteCount() {
+        if (cachedFavouriteCount != -1) return cachedFavouriteCount;
         int count = 0;
         for (Chapter lesson : lessons) {
             count += lesson.countFavourites();
         }
-        cachedReviewableCount = count;
+        cachedFavouriteCount = count;
         return count;
     }
 
@@ -275,10 +275,10 @@ public class SignRepositoryImpl implements SignRepository {
     }
 
     @Override
-    public void setLastReviewed(Lesson sign, Date date) {
+    public void markLearned(Lesson sign, Date date) {
         sign.markLearned(date);
         saveSign(sign);
-        // Learned and reviewable counts may change here, so the cached counts are cleared.
+        // The learned count may change here, so the cached counts are cleared.
         resetCaches();
     }
 
@@ -304,7 +304,7 @@ public class SignRepositoryImpl implements SignRepository {
     }
 
     @Override
-    public void updateIfPending(Lesson sign) {
+    public void demoteReviewLevel(Lesson sign) {
         if (sign.demoteReviewLevel()) {
             saveSign(sign);
         }
@@ -316,6 +316,6 @@ public class SignRepositoryImpl implements SignRepository {
     private void loadData() {
         resetCaches();
         lessons = signDatabase.getLessons();
-        stages = stageDatabase.getChapters();
+        textChapters = chapterRepository.getChapters();
     }
 }

@@ -12,6 +12,6 @@ public interface StatisticsRepository {
     void setStatistic(StatisticType type, int value);
     void setLessonStatistic(int lessonNum, int value);
     int getStatisticValue(StatisticType type);
-    int getAchievementCount();
+    int getGoldCount();
     void resetStatistics();
 }

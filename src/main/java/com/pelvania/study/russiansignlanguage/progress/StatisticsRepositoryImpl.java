@@ -134,7 +134,7 @@ public class StatisticsRepositoryImpl implements StatisticsRepository {
     }
 
     @Override
-    public int getAchievementCount() {
+    public int getGoldCount() {
         // Counts how many of the five types have reached gold, so the result is 0 to 5.
         int achievements = 0;
         achievements = getStatistic(StatisticType.SINGS_LEARNED).reachedGold() ? achievements + 1 : achievements;

@@ -7,17 +7,17 @@ import java.util.Date;
  * against.
  */
 public interface UserProgressStore {
-    boolean isPracticedOn(Date date);
-    int getPracticesOn(Date date);
+    boolean isStreakDefendedOn(Date date);
+    int getStreakDaysOn(Date date);
     int countPractices(Date date);
-    void recordPractice(Date date);
-    Date getStreakStart(Date date);
+    void setLastPracticeDate(Date date);
+    Date getLastStreakDate(Date date);
     Date getLastPracticeDate();
-    boolean isStreakBroken(Date date);
-    void updateStreak(Date date);
+    boolean isDailyGoalComplete(Date date);
+    void recordPractice(Date date);
     void resetDailyPractice();
     void setDailyStreak(int streak);
-    void setLongestStreak(int streak);
-    void setLastPracticeDate(Date date);
+    void setPracticesToStreak(int practicesToStreak);
+    void setLastStreakDate(Date date);
     void setStreakDefended(boolean defended);
 }

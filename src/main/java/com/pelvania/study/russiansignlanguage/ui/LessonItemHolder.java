@@ -72,7 +72,7 @@ public class LessonItemHolder extends LessonViewHolder {
             learnedIcon.setVisibility(View.VISIBLE);
             crownIcon.setVisibility(View.VISIBLE);
 
-            StatisticsRepository provider = AppInjector.provideSignRepository(context);
+            StatisticsRepository provider = AppInjector.provideStatisticsRepository(context);
             CrownHelper.setCrownImage(crownIcon, provider.getLessonStatistic(number));
         } else {
             progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progressbar));
@@ -131,15 +131,15 @@ public class LessonItemHolder extends LessonViewHolder {
                                 // Shadows the outer context with a fresh lookup from the parent
                                 // view.
                                 Context context = parentGroup.getContext();
-                                SignRepository signRepository = AppInjector.provideLearningRepository(context);
-                                UserProgressStore dailyStreakProvider = AppInjector.provideStudyStatistics(context);
-                                StatisticsRepository statisticsRepository = AppInjector.provideSignRepository(context);
+                                SignRepository signRepository = AppInjector.provideSignRepository(context);
+                                UserProgressStore dailyStreakProvider = AppInjector.provideUserProgressStore(context);
+                                StatisticsRepository statisticsRepository = AppInjector.provideStatisticsRepository(context);
 
                                 switch (position) {
                                     case 0:
                                         // A lesson is marked learned here by setting its review
                                         // date to now.
-                                        signRepository.setLessonReviewDate(number, new Date());
+                                        signRepository.markLessonLearned(number, new Date());
                                         ToastUtils.showToast(context, context.getString(R.string.dev_dialog_toast_lesson_learned));
                                         break;
                                     case 1:
@@ -148,11 +148,11 @@ public class LessonItemHolder extends LessonViewHolder {
                                         break;
                                     case 2:
                                         for (Chapter lesson : signRepository.getLessons()) {
-                                            signRepository.setLessonReviewDate(lesson.getNumber(), new Date());
+                                            signRepository.markLessonLearned(lesson.getNumber(), new Date());
                                         }
                                         // Text chapters keep their state in Settings, so each is
                                         // set through setLearned.
-                                        for (TextChapter lesson : signRepository.getStages()) {
+                                        for (TextChapter lesson : signRepository.getTextChapters()) {
                                             lesson.setLearned(true);
                                         }
                                         ToastUtils.showToast(context, context.getString(R.string.dev_dialog_toast_lessons_learned));
@@ -161,7 +161,7 @@ public class LessonItemHolder extends LessonViewHolder {
                                         for (Chapter lesson : signRepository.getLessons()) {
                                             signRepository.resetLesson(lesson.getNumber());
                                         }
-                                        for (TextChapter lesson : signRepository.getStages()) {
+                                        for (TextChapter lesson : signRepository.getTextChapters()) {
                                             lesson.setLearned(false);
                                         }
                                         ToastUtils.showToast(context, context.getString(R.string.dev_dialog_toast_lessons_unlearned));

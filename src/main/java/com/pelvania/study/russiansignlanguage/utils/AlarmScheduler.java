@@ -15,12 +15,12 @@ public class AlarmScheduler {
 
     private Context context;
     private Settings settings;
-    private UserProgressStore studyStatistics;
+    private UserProgressStore progressStore;
 
-    public AlarmScheduler(Context context, Settings settings, UserProgressStore studyStatistics) {
+    public AlarmScheduler(Context context, Settings settings, UserProgressStore progressStore) {
         this.context = context;
         this.settings = settings;
-        this.studyStatistics = studyStatistics;
+        this.progressStore = progressStore;
     }
 
     public void scheduleNext() {
@@ -33,10 +33,10 @@ public class AlarmScheduler {
         int hours = minutes / 60;
         minutes = minutes % 60;
 
-        // With a broken streak the alarm goes to tomorrow at that time even if today's time is
-        // still ahead; otherwise it goes to the next upcoming occurrence.
+        // Once today's goal is complete the alarm goes to tomorrow at that time even if today's
+        // time is still ahead; otherwise it goes to the next upcoming occurrence.
         setAlarm(
-                studyStatistics.isStreakBroken(new Date())
+                progressStore.isDailyGoalComplete(new Date())
                         ? MiscUtils.getNextDayOccurrence(hours, minutes)
                         : MiscUtils.getNextOccurrence(hours, minutes)
         );

@@ -30,7 +30,7 @@ public class AppInjector {
     /**
      * Combines SQLite sign data with the static chapters, which are built from the settings.
      */
-    public static SignRepository provideLearningRepository(Context context) {
+    public static SignRepository provideSignRepository(Context context) {
         Context appContext = context.getApplicationContext();
         Settings userPreferences = providePreferences(appContext);
         return SignRepositoryImpl.getInstance(
@@ -39,7 +39,7 @@ public class AppInjector {
                 AppExecutors.getInstance());
     }
 
-    public static UserProgressStore provideStudyStatistics(Context context) {
+    public static UserProgressStore provideUserProgressStore(Context context) {
         Context appContext = context.getApplicationContext();
         Settings userPreferences = providePreferences(appContext);
         return ProgressRepository.getInstance(
@@ -50,19 +50,19 @@ public class AppInjector {
 
     /**
      * Returns the StatisticsRepository, which is fed trophies from SQLite and a StatisticsSummary
-     * over the SignRepository from provideLearningRepository.
+     * over the SignRepository from provideSignRepository.
      */
-    public static StatisticsRepository provideSignRepository(Context context) {
+    public static StatisticsRepository provideStatisticsRepository(Context context) {
         return StatisticsRepositoryImpl.getInstance(
                 SqliteTrophyRepository.getInstance(DatabaseHelper.getDatabase(context.getApplicationContext())),
-                new StatisticsSummary(provideLearningRepository(context)),
+                new StatisticsSummary(provideSignRepository(context)),
                 AppExecutors.getInstance());
     }
 
     public static AlarmScheduler provideReminderScheduler(Context context) {
         // Passes the given context on unchanged, unlike the repository providers, so a caller
         // holding an activity hands that activity to the scheduler and the notifier.
-        return new AlarmScheduler(context, providePreferences(context), provideStudyStatistics(context));
+        return new AlarmScheduler(context, providePreferences(context), provideUserProgressStore(context));
     }
 
     public static ReminderNotifier provideReminderNotifier(Context context) {
@@ -73,12 +73,12 @@ public class AppInjector {
         return new ReminderController(provideReminderScheduler(context), provideReminderNotifier(context));
     }
 
-    public static ProgressBackup provideContentSyncManager(Context context) {
+    public static ProgressBackup provideProgressBackup(Context context) {
         // Each provider call here builds its own dependencies again, including a second
-        // SignRepository lookup through provideSignRepository.
+        // SignRepository lookup through provideStatisticsRepository.
         return ProgressBackup.getInstance(context.getContentResolver(),
-                provideLearningRepository(context),
-                provideStudyStatistics(context),
-                provideSignRepository(context));
+                provideSignRepository(context),
+                provideUserProgressStore(context),
+                provideStatisticsRepository(context));
     }
 }

@@ -41,26 +41,26 @@ public class ProgressBackup {
     private static volatile ProgressBackup instance;
     private final ContentResolver resolver;
     private final SignRepository signRepository;
-    private final UserProgressStore userRepository;
-    private final StatisticsRepository trophyRepository;
+    private final UserProgressStore progressStore;
+    private final StatisticsRepository statisticsRepository;
     /**
      * Must be the file's first line, because import rejects a file whose first line differs.
      */
     private final String header = "app rsl";
 
     private ProgressBackup(ContentResolver resolver, SignRepository signRepository,
-                           UserProgressStore userRepository, StatisticsRepository trophyRepository) {
+                           UserProgressStore progressStore, StatisticsRepository statisticsRepository) {
         this.resolver = resolver;
         this.signRepository = signRepository;
-        this.userRepository = userRepository;
-        this.trophyRepository = trophyRepository;
+        this.progressStore = progressStore;
+        this.statisticsRepository = statisticsRepository;
     }
 
     public static ProgressBackup getInstance(ContentResolver resolver, SignRepository signRepository,
-                                             UserProgressStore userRepository, StatisticsRepository trophyRepository) {
+                                             UserProgressStore progressStore, StatisticsRepository statisticsRepository) {
         ProgressBackup localInstance = instance;
         if (localInstance == null) {
-            localInstance = new ProgressBackup(resolver, signRepository, userRepository, trophyRepository);
+            localInstance = new ProgressBackup(resolver, signRepository, progressStore, statisticsRepository);
             instance = localInstance;
         }
         return localInstance;
@@ -78,17 +78,17 @@ public class ProgressBackup {
 
             List<Chapter> chapters = signRepository.getLessons();
             for (Chapter chapter : chapters) {
-                for (Lesson lesson : chapter.getSigns()) {
-                    // One line for every lesson in every chapter. Flags are 1 or 0 and the date is
+                for (Lesson sign : chapter.getSigns()) {
+                    // One line for every sign in every lesson. Flags are 1 or 0 and the date is
                     // in milliseconds. Example: "sign\t3\t12\t1\t0\t5000\t2\tword".
                     String res = String.format("sign\t%d\t%d\t%d\t%d\t%d\t%d\t%s\n",
-                            lesson.getSignNumber(),
-                            lesson.getLessonNumber(),
-                            lesson.isLearned() ? 1 : 0,
-                            lesson.isFavourite() ? 1 : 0,
-                            lesson.getLastReviewDate().getTime(),
-                            lesson.getReviewLevel(),
-                            lesson.getUserHint());
+                            sign.getSignNumber(),
+                            sign.getLessonNumber(),
+                            sign.isLearned() ? 1 : 0,
+                            sign.isFavourite() ? 1 : 0,
+                            sign.getLastReviewDate().getTime(),
+                            sign.getReviewLevel(),
+                            sign.getUserHint());
                     stream.write(res.getBytes());
                 }
             }
@@ -96,24 +96,24 @@ public class ProgressBackup {
             // One shared moment, so all the date-relative user values agree with each other.
             Date now = new Date();
             String user = String.format("user\t%d\t%d\t%d\t%d\n",
-                    userRepository.isPracticedOn(now) ? 1 : 0,
-                    userRepository.getPracticesOn(now),
-                    userRepository.getLastPracticeDate().getTime(),
-                    userRepository.getStreakStart(now).getTime());
+                    progressStore.isStreakDefendedOn(now) ? 1 : 0,
+                    progressStore.getStreakDaysOn(now),
+                    progressStore.getLastPracticeDate().getTime(),
+                    progressStore.getLastStreakDate(now).getTime());
             stream.write(user.getBytes());
 
             // Three fixed trophy lines follow, each holding a name and then a value.
-            Achievement achievement = trophyRepository.getStatistic(StatisticType.LONGEST_DAILY_STREAK);
+            Achievement achievement = statisticsRepository.getStatistic(StatisticType.LONGEST_DAILY_STREAK);
             String trophies = String.format("trophy\t%s\t%d\n",
                     achievement.getName(), achievement.getValue());
             stream.write(trophies.getBytes());
 
-            achievement = trophyRepository.getStatistic(StatisticType.LONGEST_REVIEW_STREAK);
+            achievement = statisticsRepository.getStatistic(StatisticType.LONGEST_REVIEW_STREAK);
             trophies = String.format("trophy\t%s\t%d\n",
                     achievement.getName(), achievement.getValue());
             stream.write(trophies.getBytes());
 
-            achievement = trophyRepository.getStatistic(StatisticType.FASTEST_REVIEW_STREAK);
+            achievement = statisticsRepository.getStatistic(StatisticType.FASTEST_REVIEW_STREAK);
             trophies = String.format("trophy\t%s\t%d\n",
                     achievement.getName(), achievement.getValue());
             stream.write(trophies.getBytes());
@@ -121,14 +121,14 @@ public class ProgressBackup {
             // One line per lesson statistic, numbered from 1 up to the key count inclusive. With 4
             // keys this writes numbers 1 to 4.
             for (int i = 1; i <= LessonKeys.fastestReviewKeys.length; i++) {
-                achievement = trophyRepository.getLessonStatistic(i);
+                achievement = statisticsRepository.getLessonStatistic(i);
                 trophies = String.format("trophy-lesson\t%d\t%d\n", i, achievement.getValue());
                 stream.write(trophies.getBytes());
             }
 
-            // One line per text stage, holding its number and completion as 1 or 0.
-            List<TextChapter> stages = signRepository.getStages();
-            for (TextChapter chapter : stages) {
+            // One line per text chapter, holding its number and completion as 1 or 0.
+            List<TextChapter> textChapters = signRepository.getTextChapters();
+            for (TextChapter chapter : textChapters) {
                 String text = String.format("text-lesson\t%d\t%d\n",
                         chapter.getNumber(), chapter.isCompleted() ? 1 : 0);
                 stream.write(text.getBytes());
@@ -162,10 +162,10 @@ public class ProgressBackup {
         try {
             stream = resolver.openInputStream(uri);
             reader = new BufferedReader(new InputStreamReader(stream));
-            // Lesson changes are held here and saved in one batch after the last line. Trophy
+            // Sign changes are held here and saved in one batch after the last line. Trophy
             // lines are saved as they are read, so a later failing line leaves them applied but
-            // discards the pending lesson changes.
-            List<Lesson> updatedLessons = new ArrayList<>();
+            // discards the pending sign changes.
+            List<Lesson> updatedSigns = new ArrayList<>();
 
             // An empty file makes readLine return null. The resulting exception is caught and
             // reported as ERROR.
@@ -179,8 +179,8 @@ public class ProgressBackup {
                 // Lines with an unknown tag are skipped silently.
                 switch (params[0]) {
                     case "sign":
-                        int stage = Integer.parseInt(params[1]);
-                        int level = Integer.parseInt(params[2]);
+                        int signNumber = Integer.parseInt(params[1]);
+                        int lessonNumber = Integer.parseInt(params[2]);
                         boolean learned = Integer.parseInt(params[3]) == 1;
                         boolean favourite = Integer.parseInt(params[4]) == 1;
                         Date reviewDate = new Date(Long.parseLong(params[5]));
@@ -190,42 +190,42 @@ public class ProgressBackup {
                         // into 7 parts.
                         String userHint = params.length < 8 ? "" : params[7];
 
-                        Lesson lesson = signRepository.getLesson(level).getSignByNumber(stage);
-                        // Only lessons that actually changed are saved.
-                        boolean notEmpty = false;
-                        if (learned != lesson.isLearned()) {
+                        Lesson sign = signRepository.getLesson(lessonNumber).getSignByNumber(signNumber);
+                        // Only signs that actually changed are saved.
+                        boolean changed = false;
+                        if (learned != sign.isLearned()) {
                             // The file's review date is used only when the learned status changes
                             // here. Otherwise that date is ignored.
                             if (learned) {
-                                lesson.markLearned(reviewDate);
+                                sign.markLearned(reviewDate);
                             } else {
-                                lesson.unmarkLearned();
+                                sign.unmarkLearned();
                             }
-                            notEmpty = true;
+                            changed = true;
                         }
-                        if (favourite != lesson.isFavourite()) {
-                            lesson.setFavourite(favourite);
-                            notEmpty = true;
+                        if (favourite != sign.isFavourite()) {
+                            sign.setFavourite(favourite);
+                            changed = true;
                         }
-                        if (reviewLvl != lesson.getReviewLevel()) {
-                            lesson.setReviewLevel(reviewLvl);
-                            notEmpty = true;
+                        if (reviewLvl != sign.getReviewLevel()) {
+                            sign.setReviewLevel(reviewLvl);
+                            changed = true;
                         }
-                        if (!userHint.equals(lesson.getUserHint())) {
-                            lesson.setUserHint(userHint);
-                            notEmpty = true;
+                        if (!userHint.equals(sign.getUserHint())) {
+                            sign.setUserHint(userHint);
+                            changed = true;
                         }
-                        if (notEmpty) updatedLessons.add(lesson);
+                        if (changed) updatedSigns.add(sign);
                         break;
                     case "user":
                         boolean defended = Integer.parseInt(params[1]) == 1;
-                        int practiceCount = Integer.parseInt(params[2]);
-                        Date streakStart = new Date(Long.parseLong(params[3]));
-                        Date lastPractice = new Date(Long.parseLong(params[4]));
-                        userRepository.setDailyStreak(practiceCount);
-                        userRepository.recordPractice(streakStart);
-                        userRepository.setLastPracticeDate(lastPractice);
-                        userRepository.setStreakDefended(defended);
+                        int streakDays = Integer.parseInt(params[2]);
+                        Date lastPracticeDate = new Date(Long.parseLong(params[3]));
+                        Date lastStreakDate = new Date(Long.parseLong(params[4]));
+                        progressStore.setDailyStreak(streakDays);
+                        progressStore.setLastPracticeDate(lastPracticeDate);
+                        progressStore.setLastStreakDate(lastStreakDate);
+                        progressStore.setStreakDefended(defended);
                         break;
                     case "trophy":
                         // The value is parsed before the name is checked, so a non-numeric value
@@ -243,30 +243,30 @@ public class ProgressBackup {
                                 type = StatisticType.FASTEST_REVIEW_STREAK;
                                 break;
                         }
-                        Achievement achievement = trophyRepository.getStatistic(type);
+                        Achievement achievement = statisticsRepository.getStatistic(type);
                         achievement.setValue(value);
-                        trophyRepository.saveStatistic(achievement);
+                        statisticsRepository.saveStatistic(achievement);
                         break;
                     case "trophy-lesson":
-                        int chapterNumber = Integer.parseInt(params[1]);
-                        int value2 = Integer.parseInt(params[2]);
+                        int trophyLessonNumber = Integer.parseInt(params[1]);
+                        int lessonValue = Integer.parseInt(params[2]);
                         // The file's number selects the statistic, so the same number must be
                         // valid for getLessonStatistic.
-                        Achievement achievement2 = trophyRepository.getLessonStatistic(chapterNumber);
-                        achievement2.setValue(value2);
-                        trophyRepository.saveStatistic(achievement2);
+                        Achievement lessonAchievement = statisticsRepository.getLessonStatistic(trophyLessonNumber);
+                        lessonAchievement.setValue(lessonValue);
+                        statisticsRepository.saveStatistic(lessonAchievement);
                         break;
                     case "text-lesson":
-                        int stageNumber = Integer.parseInt(params[1]);
+                        int chapterNumber = Integer.parseInt(params[1]);
                         boolean isCompleted = Integer.parseInt(params[2]) == 1;
-                        TextChapter chapter = signRepository.getStage(stageNumber);
+                        TextChapter chapter = signRepository.getTextChapter(chapterNumber);
                         chapter.setLearned(isCompleted);
                         break;
                 }
             }
 
-            if (updatedLessons.size() > 0) {
-                signRepository.saveSigns(updatedLessons);
+            if (updatedSigns.size() > 0) {
+                signRepository.saveSigns(updatedSigns);
             }
         } catch (Exception e) {
             // Any parse error, missing field or failed lookup ends the import with ERROR. Unlike
