@@ -243,7 +243,7 @@ public class CourseScreensTest extends AppTestBase {
         CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
         Thread[] slow = new Thread[1];
         SignRepository real = repo();
-        ReflectionHelpers.setField(search, "lessonRepository", Proxy.newProxyInstance(
+        ReflectionHelpers.setField(search, "signRepository", Proxy.newProxyInstance(
                 SignRepository.class.getClassLoader(), new Class<?>[]{SignRepository.class}, (proxy, method, args) -> {
                     if (slow[0] == null) {
                         slow[0] = Thread.currentThread();

@@ -67,12 +67,12 @@ public class PracticeRulesTest extends AppTestBase {
     }
 
     @Test
-    public void formatMinutesAndTime() {
-        assertEquals("-", MiscUtils.formatMinutes(0));
-        assertEquals("59с", MiscUtils.formatMinutes(59));
-        assertEquals("1м0с", MiscUtils.formatMinutes(60));
-        assertEquals("2м5с", MiscUtils.formatMinutes(125));
-        assertEquals("61м1с", MiscUtils.formatMinutes(3661));
+    public void formatSecondsAndTime() {
+        assertEquals("-", MiscUtils.formatSeconds(0));
+        assertEquals("59с", MiscUtils.formatSeconds(59));
+        assertEquals("1м0с", MiscUtils.formatSeconds(60));
+        assertEquals("2м5с", MiscUtils.formatSeconds(125));
+        assertEquals("61м1с", MiscUtils.formatSeconds(3661));
         assertEquals("00:00", MiscUtils.formatTime(0, 0));
         assertEquals("09:05", MiscUtils.formatTime(9, 5));
         assertEquals("10:10", MiscUtils.formatTime(10, 10));

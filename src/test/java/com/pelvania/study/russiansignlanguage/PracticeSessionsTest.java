@@ -249,7 +249,7 @@ public class PracticeSessionsTest extends AppTestBase {
 
         lesson.pause().resume();
         idle();
-        assertEquals(MiscUtils.formatMinutes(time), text(lesson.get().findViewById(android.R.id.content),
+        assertEquals(MiscUtils.formatSeconds(time), text(lesson.get().findViewById(android.R.id.content),
                 R.id.activity_lesson_textFastestReviewValue));
         assertEquals(R.drawable.ic_crown_gold_shadowed,
                 resId(lesson.get().findViewById(R.id.activity_lesson_imageFastestReview)));
@@ -409,7 +409,7 @@ public class PracticeSessionsTest extends AppTestBase {
         assertEquals(f.getString(R.string.activity_practice_finish_signsLearned), text(root, R.id.activity_practice_finish_textSigns));
         assertEquals("2", text(root, R.id.activity_practice_finish_textSignsStat));
         assertEquals("0", text(root, R.id.activity_practice_finish_textErrorStat));
-        assertEquals(MiscUtils.formatMinutes(intent.getIntExtra(OUT + "time_this_session", -1)),
+        assertEquals(MiscUtils.formatSeconds(intent.getIntExtra(OUT + "time_this_session", -1)),
                 text(root, R.id.activity_practice_finish_textTimeStat));
         View trophy = f.findViewById(R.id.activity_practice_finish_layoutSignsLearned);
         assertEquals(View.VISIBLE, trophy.getVisibility());

@@ -33,16 +33,16 @@ public class ActivityLessonText extends BaseActivity {
         int textLessonNumber = getIntent().getIntExtra("com.pelvania.study.russiansignlanguage.text_lesson_number", 1);
         TextChapter textLesson = AppInjector.provideSignRepository(this)
                 .getTextChapter(textLessonNumber);
-        TextView lessonTitle = (TextView) findViewById(R.id.activity_lesson_text_tvLessonTitle);
+        TextView lessonTitle = findViewById(R.id.activity_lesson_text_tvLessonTitle);
         lessonTitle.setText(textLesson.getTitle());
 
-        TextView lessonText = (TextView) findViewById(R.id.activity_lesson_tvLessonText);
+        TextView lessonText = findViewById(R.id.activity_lesson_tvLessonText);
         // The chapter's text is a raw resource, and its content is rendered
         // as HTML with clickable links.
         lessonText.setText(Html.fromHtml(readRawText(textLesson.getTextResId())));
         lessonText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button nextButton = (Button) findViewById(R.id.activity_lesson_text_buttonNext);
+        Button nextButton = findViewById(R.id.activity_lesson_text_buttonNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

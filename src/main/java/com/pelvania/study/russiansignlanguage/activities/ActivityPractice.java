@@ -234,7 +234,7 @@ public class ActivityPractice extends AppCompatActivity {
             ImageView imageHeart3 = item.getActionView().findViewById(R.id.menu_review_imageHeart3);
             ImageView imageHeart4 = item.getActionView().findViewById(R.id.menu_review_imageHeart4);
             ImageView imageHeart5 = item.getActionView().findViewById(R.id.menu_review_imageHeart5);
-            ImageView hearts[] = new ImageView[]{ imageHeart1, imageHeart2, imageHeart3,
+            ImageView[] hearts = new ImageView[]{ imageHeart1, imageHeart2, imageHeart3,
                     imageHeart4, imageHeart5 };
 
             for (int i = 0; i < hearts.length; i++) {
@@ -358,7 +358,7 @@ public class ActivityPractice extends AppCompatActivity {
                 Collections.shuffle(signs);
             }
 
-            for (Lesson size: signs) {
+            for (Lesson sign : signs) {
                 if (sessionType.equals("LEARN") || sessionType.equals("SHOW")) {
                     viewTypes.add(R.layout.activity_practice_learn_sign);
                 } else {
@@ -377,7 +377,7 @@ public class ActivityPractice extends AppCompatActivity {
                 }
                 Collections.shuffle(repetitions);
                 signs.addAll(repetitions);
-                for (Lesson signNumber : repetitions) {
+                for (Lesson repetition : repetitions) {
                     viewTypes.add(R.layout.activity_practice_review_sign);
                 }
             }
@@ -391,12 +391,12 @@ public class ActivityPractice extends AppCompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final Lesson lesson = signs.get(position);
+            final Lesson sign = signs.get(position);
             int layoutId = viewTypes.get(position);
             // The view is inflated without attaching, because addView below attaches it once the
             // card is filled.
             ViewGroup layout = (ViewGroup)LayoutInflater.from(mContext).inflate(layoutId, container, false);
-            final AnimationDrawable animationDrawable = FrameAnimations.createFrameAnimation(mContext, lesson.getSignNumber(), lesson.getLessonNumber());
+            final AnimationDrawable animationDrawable = FrameAnimations.createFrameAnimation(mContext, sign.getSignNumber(), sign.getLessonNumber());
             final ImageView signImage = layout.findViewById(R.id.activity_practice_imageSignAnimation);
             signImage.setImageDrawable(animationDrawable);
             // Only the first page built starts its animation on its own. The other pages rest on
@@ -417,19 +417,19 @@ public class ActivityPractice extends AppCompatActivity {
             });
 
             final ImageView imageFavourite = layout.findViewById(R.id.activity_practice_imageFavourite);
-            imageFavourite.setImageResource((lesson.isFavourite() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off));
+            imageFavourite.setImageResource((sign.isFavourite() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off));
             imageFavourite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    signStore.setFavourite(lesson, !lesson.isFavourite());
-                    if (lesson.isFavourite()) {
+                    signStore.setFavourite(sign, !sign.isFavourite());
+                    if (sign.isFavourite()) {
                         ToastUtils.showToast(ActivityPractice.this,
                                 getString(R.string.toast_practice_add_favourites));
                     } else {
                         ToastUtils.showToast(ActivityPractice.this,
                                 getString(R.string.toast_practice_removed_favourites));
                     }
-                    int imageFavouriteNew = (lesson.isFavourite() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off);
+                    int imageFavouriteNew = (sign.isFavourite() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off);
                     imageFavourite.setImageResource(imageFavouriteNew);
                 }
             });
@@ -444,7 +444,7 @@ public class ActivityPractice extends AppCompatActivity {
                     if (imageSlow.getTag() == Boolean.FALSE) {
                         imageSlow.setImageResource(R.drawable.ic_slow_animation_on);
                         imageSlow.setTag(Boolean.TRUE);
-                        AnimationDrawable slowAnimation = FrameAnimations.createSlowFrameAnimation(mContext, lesson.getSignNumber(), lesson.getLessonNumber());
+                        AnimationDrawable slowAnimation = FrameAnimations.createSlowFrameAnimation(mContext, sign.getSignNumber(), sign.getLessonNumber());
                         signImage.setImageDrawable(slowAnimation);
                         ToastUtils.showToast(ActivityPractice.this,
                                 getString(R.string.toast_practice_slow_animation));
@@ -495,22 +495,22 @@ public class ActivityPractice extends AppCompatActivity {
         private void fillReviewCard(ViewGroup layout, int position) {
             // Initialize buttons.
             final List<Button> buttons = new ArrayList<>();
-            buttons.add((Button)layout.findViewById(R.id.activity_practice_button1));
-            buttons.add((Button)layout.findViewById(R.id.activity_practice_button2));
-            buttons.add((Button)layout.findViewById(R.id.activity_practice_button3));
-            buttons.add((Button)layout.findViewById(R.id.activity_practice_button4));
+            buttons.add(layout.findViewById(R.id.activity_practice_button1));
+            buttons.add(layout.findViewById(R.id.activity_practice_button2));
+            buttons.add(layout.findViewById(R.id.activity_practice_button3));
+            buttons.add(layout.findViewById(R.id.activity_practice_button4));
 
             // Get sign and it's chapter and words list.
-            final Lesson lesson = signs.get(position);
-            final int signNumber = lesson.getLessonNumber();
-            Chapter chapter = signStore.getLesson(signNumber);
-            List<Integer> signsList = new ArrayList<>();
-            for (Lesson num: chapter.getSigns()) {
-                signsList.add(num.getSignNumber());
+            final Lesson sign = signs.get(position);
+            final int lessonNumber = sign.getLessonNumber();
+            Chapter chapter = signStore.getLesson(lessonNumber);
+            List<Integer> signNumbers = new ArrayList<>();
+            for (Lesson chapterSign : chapter.getSigns()) {
+                signNumbers.add(chapterSign.getSignNumber());
             }
             // The cast to Integer removes by value, not by index. This keeps the correct sign out
             // of the distractors, but only its first occurrence is removed.
-            signsList.remove((Integer)lesson.getSignNumber());
+            signNumbers.remove((Integer)sign.getSignNumber());
 
             // Shuffle buttons and pick distinct answers for them.
             Random rand = new Random();
@@ -521,14 +521,14 @@ public class ActivityPractice extends AppCompatActivity {
             List<String> answers = new ArrayList<>();
             // The literal " (2)" suffix is stripped, so variants of one word read the same and are
             // counted as duplicates.
-            answers.add(lesson.getWord().replace(" (2)", ""));
+            answers.add(sign.getWord().replace(" (2)", ""));
             // i-- retries the slot until three distinct words are found. The loop only ends if the
             // chapter holds at least three other distinct words after the " (2)" suffix is
             // stripped.
             for (int i = 1; i < 4; i++) {
-                // signsList holds each sign's getSignNumber value, which is the key passed to
+                // signNumbers holds each sign's getSignNumber value, which is the key passed to
                 // getSignByNumber here.
-                String answer = chapter.getSignByNumber(signsList.get(rand.nextInt(signsList.size()))).getWord().replace(" (2)", "");
+                String answer = chapter.getSignByNumber(signNumbers.get(rand.nextInt(signNumbers.size()))).getWord().replace(" (2)", "");
                 if (!answers.contains(answer)) {
                     answers.add(answer);
                 } else {
@@ -591,17 +591,17 @@ public class ActivityPractice extends AppCompatActivity {
 
         private void fillLearnCard(ViewGroup layout, int position) {
             // Get sign and it's chapter and set sign name.
-            final Lesson lesson = signs.get(position);
+            final Lesson sign = signs.get(position);
 
             TextView textSignName = layout.findViewById(R.id.activity_practice_textSignTitle);
-            textSignName.setText(lesson.getWord());
+            textSignName.setText(sign.getWord());
 
             final EditText hintField = layout.findViewById(R.id.activity_practice_textSignHint);
             // A blank user hint falls back to the default hint, both here and after saving the hint.
-            if (lesson.getUserHint().trim().length() == 0) {
-                hintField.setText(lesson.getDefaultHint());
+            if (sign.getUserHint().trim().length() == 0) {
+                hintField.setText(sign.getDefaultHint());
             } else {
-                hintField.setText(lesson.getUserHint());
+                hintField.setText(sign.getUserHint());
             }
 
             hintField.clearFocus();
@@ -622,7 +622,7 @@ public class ActivityPractice extends AppCompatActivity {
 
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
-                        inputMethodManager.showSoftInput(hintField, 1);
+                        inputMethodManager.showSoftInput(hintField, InputMethodManager.SHOW_IMPLICIT);
                     }
 
                     saveButton.setVisibility(View.VISIBLE);
@@ -634,9 +634,9 @@ public class ActivityPractice extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The hint is stored as typed, and the field then goes back to read-only.
-                    signStore.setUserHint(lesson, hintField.getText().toString());
-                    if (lesson.getUserHint().trim().length() == 0) {
-                        hintField.setText(lesson.getDefaultHint());
+                    signStore.setUserHint(sign, hintField.getText().toString());
+                    if (sign.getUserHint().trim().length() == 0) {
+                        hintField.setText(sign.getDefaultHint());
                     }
                     hintField.clearFocus();
                     hintField.setInputType(InputType.TYPE_NULL);
@@ -669,9 +669,9 @@ public class ActivityPractice extends AppCompatActivity {
                     v.setOnClickListener(null);
                     // The review date is set only for signs not yet learned. Repeating a card in
                     // the same session does not move it.
-                    if (sessionType.equals("LEARN") && !lesson.isLearned()) {
+                    if (sessionType.equals("LEARN") && !sign.isLearned()) {
                         Date dateNow = new Date();
-                        signStore.markLearned(lesson, dateNow);
+                        signStore.markLearned(sign, dateNow);
                     }
 
                     // Counts only in LEARN and only up to the first-pass total. A learn card added
@@ -754,7 +754,7 @@ public class ActivityPractice extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                final Lesson lesson = signs.get(position);
+                final Lesson sign = signs.get(position);
                 final Date dateNow = new Date();
                 final int padding = v.getPaddingLeft();
 
@@ -773,9 +773,9 @@ public class ActivityPractice extends AppCompatActivity {
 
                 // A correct answer goes to reviewIfDue, and a wrong one goes to demoteReviewLevel.
                 if (isCorrect) {
-                    signStore.reviewIfDue(lesson, dateNow);
+                    signStore.reviewIfDue(sign, dateNow);
                 } else {
-                    signStore.demoteReviewLevel(lesson);
+                    signStore.demoteReviewLevel(sign);
                 }
 
                 if (sessionType.equals("FAST_REVIEW")) {
@@ -826,9 +826,9 @@ public class ActivityPractice extends AppCompatActivity {
                             // the same index, because instantiateItem reads both lists by
                             // position. A wrong answer adds a learn card and then a review card
                             // right after the current one, so the count grows by two.
-                            signs.add(position + 1, lesson);
+                            signs.add(position + 1, sign);
                             viewTypes.add(position + 1, R.layout.activity_practice_learn_sign);
-                            signs.add(position + 2, lesson);
+                            signs.add(position + 2, sign);
                             viewTypes.add(position + 2, R.layout.activity_practice_review_sign);
                             notifyDataSetChanged();
                         }
@@ -857,36 +857,36 @@ public class ActivityPractice extends AppCompatActivity {
                                 // When fastReviewHasFinish is true and the streak has reached 100,
                                 // no new card is appended, so the session ends after this answer.
                                 if (!fastReviewHasFinish || reviewStreak < 100) {
-                                    Lesson lesson;
+                                    Lesson nextSign;
                                     if (lessonFilter == 0) {
                                         if (favouritesOnly) {
-                                            lesson = signStore.getRandomFavouriteSign();
+                                            nextSign = signStore.getRandomFavouriteSign();
                                         } else {
-                                            lesson = signStore.getRandomLearnedSign();
+                                            nextSign = signStore.getRandomLearnedSign();
                                         }
                                     } else {
                                         if (favouritesOnly) {
-                                            lesson = signStore.getLesson(lessonFilter).pickRandomFavourite();
+                                            nextSign = signStore.getLesson(lessonFilter).pickRandomFavourite();
                                         } else {
                                             // With a lesson filter, new cards come only from that
-                                            // lesson. Favourites-only sessions use the review
-                                            // pick, and other sessions use the learning pick.
-                                            lesson = signStore.getLesson(lessonFilter).pickRandomLearned();
+                                            // lesson. Favourites-only sessions use the favourite
+                                            // pick, and other sessions use the learned pick.
+                                            nextSign = signStore.getLesson(lessonFilter).pickRandomLearned();
                                         }
                                     }
 
                                     // When no sign is returned, nothing is appended, and the
                                     // session can end at the check below.
-                                    if (lesson != null) {
-                                        signs.add(lesson);
+                                    if (nextSign != null) {
+                                        signs.add(nextSign);
                                         viewTypes.add(R.layout.activity_practice_review_sign);
                                     }
 
                                     if (position > 1) {
                                         // Entries two cards behind the current one are set to null
-                                        // so the list keeps only recent lessons. Those positions
+                                        // so the list keeps only recent signs. Those positions
                                         // must never be instantiated again, because
-                                        // instantiateItem reads the lesson at its position.
+                                        // instantiateItem reads the sign at its position.
                                         signs.set(position - 2, null);
                                     }
                                     notifyDataSetChanged();

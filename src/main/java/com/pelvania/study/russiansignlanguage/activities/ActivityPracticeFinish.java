@@ -82,9 +82,9 @@ public class ActivityPracticeFinish extends AppCompatActivity {
             textErrorsLearnedStat.setVisibility(View.GONE);
         }
 
-        String formattedMinutes = MiscUtils.formatMinutes(sessionTime);
+        String formattedTime = MiscUtils.formatSeconds(sessionTime);
         TextView textTimeStat = findViewById(R.id.activity_practice_finish_textTimeStat);
-        textTimeStat.setText(formattedMinutes);
+        textTimeStat.setText(formattedTime);
 
         // Trophies.
 
@@ -144,14 +144,14 @@ public class ActivityPracticeFinish extends AppCompatActivity {
 
         // Streak defense.
         boolean isStreakDefenseUsed = getIntent().getBooleanExtra("com.example.study.russiansignlanguage.streak_defense", false);
-        // The defense notice is shown only when this session used no defense and a practice is
-        // recorded for today.
-        boolean isStreakActive = userProgressStore.isStreakDefendedOn(currentDate);
+        // The defense notice is shown only when this session used no defense and the streak is
+        // defended now.
+        boolean isStreakDefended = userProgressStore.isStreakDefendedOn(currentDate);
 
         ImageView freezeImage = findViewById(R.id.activity_practice_finish_imageDefenseAvailable);
         TextView freezeText = findViewById(R.id.activity_practice_finish_defenseAvailable);
 
-        if (!isStreakDefenseUsed && isStreakActive) {
+        if (!isStreakDefenseUsed && isStreakDefended) {
             freezeImage.setVisibility(View.VISIBLE);
             freezeText.setVisibility(View.VISIBLE);
         } else {

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.espresso.idling.CountingIdlingResource;
 
 import com.pelvania.study.russiansignlanguage.R;
 import com.pelvania.study.russiansignlanguage.model.Chapter;
@@ -44,9 +45,9 @@ public class ActivitySearch extends BaseActivity {
     private ImageView reviewFilterButton;
     private ImageView learnedFilterButton;
     private ImageView favouriteFilterButton;
-    private SignRepository lessonRepository;
+    private SignRepository signRepository;
     private Thread searchThread;
-    private final androidx.test.espresso.idling.CountingIdlingResource searchCounter = new androidx.test.espresso.idling.CountingIdlingResource("search_query");
+    private final CountingIdlingResource searchCounter = new CountingIdlingResource("search_query");
     private final ToggleState sortToggle = new ToggleState();
     private final ToggleState reviewToggle = new ToggleState();
     private final ToggleState learnedToggle = new ToggleState();
@@ -114,7 +115,7 @@ public class ActivitySearch extends BaseActivity {
         recyclerResults = findViewById(R.id.activity_search_recyclerSearchResults);
         recyclerResults.setLayoutManager(new LinearLayoutManager(this));
 
-        lessonRepository = AppInjector.provideSignRepository(this);
+        signRepository = AppInjector.provideSignRepository(this);
     }
 
     private void refreshResults() {
@@ -160,28 +161,28 @@ public class ActivitySearch extends BaseActivity {
                 String query = searchField.getText().toString();
                 final List<Lesson> signs = new ArrayList<>();
 
-                for (Chapter chapter : lessonRepository.getLessons()) {
-                    for (Lesson lesson : chapter.getSigns()) {
+                for (Chapter chapter : signRepository.getLessons()) {
+                    for (Lesson sign : chapter.getSigns()) {
 
-                        // Enabled filters combine with AND: a lesson must pass every one that is
+                        // Enabled filters combine with AND: a sign must pass every one that is
                         // on. Filters that are off exclude nothing.
-                        if ((reviewToggle.get() && !lesson.isDueForReview(currentDate))
-                                || (learnedToggle.get()   && !lesson.isLearned())
-                                || (favouriteToggle.get() && !lesson.isFavourite())) {
+                        if ((reviewToggle.get() && !sign.isDueForReview(currentDate))
+                                || (learnedToggle.get()   && !sign.isLearned())
+                                || (favouriteToggle.get() && !sign.isFavourite())) {
                             continue;
                         }
 
-                        // An empty query matches every lesson that passes the filters. Otherwise
+                        // An empty query matches every sign that passes the filters. Otherwise
                         // the match is a case-insensitive substring test in the default locale.
                         if (query.isEmpty()
-                                || lesson.getWord().toLowerCase().contains(query.toLowerCase())) {
-                            signs.add(lesson);
+                                || sign.getWord().toLowerCase().contains(query.toLowerCase())) {
+                            signs.add(sign);
                         }
                     }
                 }
 
-                // Without sorting, the list keeps repository order: chapter by chapter, lesson by
-                // lesson.
+                // Without sorting, the list keeps repository order: lesson by lesson, sign by
+                // sign.
                 if (sortToggle.get()) {
                     Collections.sort(signs, nameComparator);
                 }
@@ -217,18 +218,18 @@ public class ActivitySearch extends BaseActivity {
         return true;
     }
 
-    private static class NameComparator implements Comparator {
+    private static class NameComparator implements Comparator<Lesson> {
 
         private final Collator collator;
         { collator = Collator.getInstance(new Locale("ru", "RU"));}
 
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareNames((Lesson) o1, (Lesson) o2);
+        public int compare(Lesson o1, Lesson o2) {
+            return compareNames(o1, o2);
         }
 
-        public int compareNames(Lesson lesson1, Lesson lesson2) {
-            return collator.compare(lesson1.getWord(), lesson2.getWord());
+        public int compareNames(Lesson sign1, Lesson sign2) {
+            return collator.compare(sign1.getWord(), sign2.getWord());
         }
     }
 

@@ -143,10 +143,10 @@ public class ActivityTrophies extends BaseActivity {
         // Defense.
         ImageView imageDefense = hint.findViewById(R.id.activity_trophies_values_imageDefense);
         TextView textDefense = hint.findViewById(R.id.activity_trophies_values_textDefense);
-        // Fetched once per card. The defense depends on whether any practice happened today.
+        // Fetched once per card. The defense depends on whether the streak is defended today.
         UserProgressStore progressStore = AppInjector.provideUserProgressStore(this);
 
-        // Defense is shown only on cards that have one, and only after practice today.
+        // Defense is shown only on cards that have one, and only while the streak is defended.
         if (hasDef && progressStore.isStreakDefendedOn(new Date())) {
             imageDefense.setVisibility(View.VISIBLE);
             textDefense.setVisibility(View.VISIBLE);

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.pelvania.study.russiansignlanguage.R;
 import com.pelvania.study.russiansignlanguage.progress.SignRepository;
 import com.pelvania.study.russiansignlanguage.preferences.Settings;
@@ -26,7 +28,7 @@ import java.util.Locale;
  * Home buttons for learn, review, fast-review and dactil sessions, over all chapters or over the
  * one chapter chosen by the "lesson_filter" argument.
  */
-public class MainButtonsFragment extends androidx.fragment.app.Fragment {
+public class MainButtonsFragment extends Fragment {
 
     private SignRepository signRepository;
     private Settings settings;

@@ -55,9 +55,9 @@ public class SqliteSignRepository implements SignDatabase {
     }
 
     @Override
-    public void updateSign(Lesson lesson) {
-        String uuid = lesson.getUuid().toString();
-        ContentValues values = toContentValues(lesson);
+    public void updateSign(Lesson sign) {
+        String uuid = sign.getUuid().toString();
+        ContentValues values = toContentValues(sign);
 
         // Rows are matched by uuid. If no row has it, nothing is written, since update never
         // inserts.

@@ -4,7 +4,7 @@ import com.pelvania.study.russiansignlanguage.utils.MiscUtils;
 
 /**
  * Achievement where a lower value is better, and 0 means nothing recorded yet. Values are shown
- * through MiscUtils.formatMinutes.
+ * through MiscUtils.formatSeconds.
  */
 public class LevelAchievement extends Achievement {
 
@@ -21,22 +21,22 @@ public class LevelAchievement extends Achievement {
 
     @Override
     public String getBronzeText() {
-        return MiscUtils.formatMinutes(getBronzeThreshold());
+        return MiscUtils.formatSeconds(getBronzeThreshold());
     }
 
     @Override
     public String getSilverText() {
-        return MiscUtils.formatMinutes(getSilverThreshold());
+        return MiscUtils.formatSeconds(getSilverThreshold());
     }
 
     @Override
     public String getGoldText() {
-        return MiscUtils.formatMinutes(getGoldThreshold());
+        return MiscUtils.formatSeconds(getGoldThreshold());
     }
 
     @Override
     public String getValueText() {
-        return MiscUtils.formatMinutes(getValue());
+        return MiscUtils.formatSeconds(getValue());
     }
 
     @Override

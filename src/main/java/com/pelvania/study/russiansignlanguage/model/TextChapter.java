@@ -10,15 +10,15 @@ import java.util.ArrayList;
 public class TextChapter extends Chapter {
 
     private int textResId;
-    private Settings progressStore;
+    private Settings settings;
 
     /**
      * The sign list starts empty; completion is kept in Settings under the chapter number
      * instead.
      */
-    public TextChapter(Settings progressStore) {
+    public TextChapter(Settings settings) {
         super(new ArrayList<Lesson>());
-        this.progressStore = progressStore;
+        this.settings = settings;
     }
 
     public int getTextResId() {
@@ -33,12 +33,12 @@ public class TextChapter extends Chapter {
      * Keyed by getNumber(), so the number must be set before this or isCompleted is used.
      */
     public void setLearned(boolean learned) {
-        progressStore.setTextLessonEnabled(learned, getNumber());
+        settings.setTextLessonEnabled(learned, getNumber());
     }
 
     @Override
     public boolean isCompleted() {
-        return progressStore.isTextLessonEnabled(getNumber());
+        return settings.isTextLessonEnabled(getNumber());
     }
 
 }

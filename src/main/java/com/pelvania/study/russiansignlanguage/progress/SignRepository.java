@@ -29,9 +29,9 @@ public interface SignRepository {
     int getLearnedSignCount();
     int getDueCount();
     int getFavouriteCount();
-    void setUserHint(Lesson lesson, String hint);
-    void markLearned(Lesson lesson, Date date);
-    void setFavourite(Lesson lesson, boolean fav);
-    void reviewIfDue(Lesson lesson, Date date);
-    void demoteReviewLevel(Lesson lesson);
+    void setUserHint(Lesson sign, String hint);
+    void markLearned(Lesson sign, Date date);
+    void setFavourite(Lesson sign, boolean fav);
+    void reviewIfDue(Lesson sign, Date date);
+    void demoteReviewLevel(Lesson sign);
 }

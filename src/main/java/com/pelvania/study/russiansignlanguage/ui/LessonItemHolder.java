@@ -72,8 +72,8 @@ public class LessonItemHolder extends LessonViewHolder {
             learnedIcon.setVisibility(View.VISIBLE);
             crownIcon.setVisibility(View.VISIBLE);
 
-            StatisticsRepository provider = AppInjector.provideStatisticsRepository(context);
-            CrownHelper.setCrownImage(crownIcon, provider.getLessonStatistic(number));
+            StatisticsRepository statisticsRepository = AppInjector.provideStatisticsRepository(context);
+            CrownHelper.setCrownImage(crownIcon, statisticsRepository.getLessonStatistic(number));
         } else {
             progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progressbar));
             learnedIcon.setVisibility(View.GONE);

@@ -68,15 +68,15 @@ public class SignViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(parentGroup.getContext(), ActivityPractice.class);
-                ArrayList<String> lessonIds = new ArrayList<>();
+                ArrayList<String> signIds = new ArrayList<>();
 
                 // initial_position indexes into this id list, so both must come from the same list
                 // in the same order.
-                for (Lesson lesson : signs) {
-                    lessonIds.add(lesson.getUuid().toString());
+                for (Lesson sign : signs) {
+                    signIds.add(sign.getUuid().toString());
                 }
 
-                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", lessonIds);
+                intent.putStringArrayListExtra("com.pelvania.study.russiansignlanguage.sign_ids", signIds);
                 intent.putExtra("com.pelvania.study.russiansignlanguage.session_type", "SHOW");
                 intent.putExtra("com.pelvania.study.russiansignlanguage.initial_position", position);
                 parentGroup.getContext().startActivity(intent);

@@ -66,7 +66,7 @@ public class AppExecutors {
 
     private static class MainThreadExecutor implements Executor {
 
-        private android.os.Handler handler = new Handler(Looper.getMainLooper());
+        private Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
         public void execute(Runnable command) {

@@ -77,16 +77,16 @@ public class FrameAnimations {
      * Joins each letter's frames from chapter 1 and plays them once; only the very last frame of
      * the word gets the 1500 ms hold.
      */
-    public static AnimationDrawable createWordAnimation(Context context, String lesson, int duration) {
+    public static AnimationDrawable createWordAnimation(Context context, String word, int duration) {
         Resources res = context.getResources();
         AnimationDrawable anim = new AnimationDrawable();
         List<Integer> frameIds = new ArrayList<>();
 
         // Lowercased to match the lowercase cases in getLetterIndex; unlisted characters fall back
         // to index 1.
-        char[] signs = lesson.toLowerCase().toCharArray();
-        for (char sign : signs) {
-            frameIds.addAll(collectFrameIds(context, MiscUtils.getLetterIndex(sign), 1));
+        char[] letters = word.toLowerCase().toCharArray();
+        for (char letter : letters) {
+            frameIds.addAll(collectFrameIds(context, MiscUtils.getLetterIndex(letter), 1));
         }
 
         int framesAmount = frameIds.size();

@@ -8,17 +8,17 @@ import java.util.List;
 import java.util.Random;
 
 public class MiscUtils {
-    public static String formatMinutes(int minutes) {
+    public static String formatSeconds(int seconds) {
         // Zero shows a dash. Otherwise 125 splits into 2 and 5; below 60 the first part is left
         // out, and neither part is padded.
-        if (minutes == 0) return "-";
+        if (seconds == 0) return "-";
 
-        int hours = minutes / 60;
-        minutes = minutes % 60;
+        int minutes = seconds / 60;
+        seconds = seconds % 60;
 
         return "" +
-                (hours != 0 ? hours +"\u043c" : "") +
-                minutes + "\u0441";
+                (minutes != 0 ? minutes +"\u043c" : "") +
+                seconds + "\u0441";
     }
 
     public static String formatTime(int hours, int minutes) {

@@ -12,7 +12,7 @@ import java.util.List;
 public interface SignDatabase {
     List<Chapter> getLessons();
 
-    void updateSign(Lesson lesson);
+    void updateSign(Lesson sign);
 
     void beginTransaction();
 
