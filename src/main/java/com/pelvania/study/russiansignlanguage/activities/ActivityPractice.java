@@ -597,7 +597,8 @@ public class ActivityPractice extends AppCompatActivity {
             textSignName.setText(sign.getWord());
 
             final EditText hintField = layout.findViewById(R.id.activity_practice_textSignHint);
-            // A blank user hint falls back to the default hint, both here and after saving the hint.
+            // A blank user hint falls back to the default hint, both here and after saving the
+            // hint.
             if (sign.getUserHint().trim().length() == 0) {
                 hintField.setText(sign.getDefaultHint());
             } else {

@@ -69,8 +69,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         dailyStreakProgress.setProgress(((int) (streakTracker.countPractices(date) * 100.0 / settings.getPracticesToStreak())));
 
         ImageView goalComplete = menuItemLayout.findViewById(R.id.menu_daily_streak_imageGoalComplete);
-        // The image follows isDailyGoalComplete; the popup's goal text uses the same check, so keep the
-        // two in step.
+        // The image follows isDailyGoalComplete; the popup's goal text uses the same check, so keep
+        // the two in step.
         if (streakTracker.isDailyGoalComplete(date)) {
             goalComplete.setVisibility(View.VISIBLE);
         } else {

@@ -15,8 +15,8 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Keeps lessons and text chapters in memory, loaded once when the instance is created. Sign changes go to
- * these objects first and are then written on the background executor.
+ * Keeps lessons and text chapters in memory, loaded once when the instance is created. Sign
+ * changes go to these objects first and are then written on the background executor.
  */
 public class SignRepositoryImpl implements SignRepository {
     /**
