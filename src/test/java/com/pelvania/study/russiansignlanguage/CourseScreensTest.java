@@ -209,7 +209,7 @@ public class CourseScreensTest extends AppTestBase {
         assertEquals("Лексика", text(root, R.id.activity_lesson_text_tvLessonTitle));
         String body = text(root, R.id.activity_lesson_tvLessonText);
         assertTrue(body, body.contains("Жест складывается") && !body.contains("<p>"));
-        assertTrue(prefs().isTextLessonEnabled(3));
+        assertTrue(prefs().isTextLessonLearned(3));
         assertEquals(View.VISIBLE, vis(row(rows, 4), R.id.list_item_lesson_imageLearned));
         assertEquals(View.GONE, vis(row(rows, 8), R.id.list_item_lesson_imageLearned));
         screen.findViewById(R.id.activity_lesson_text_buttonNext).performClick();

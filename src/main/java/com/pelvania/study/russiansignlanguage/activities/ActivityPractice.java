@@ -143,8 +143,7 @@ public class ActivityPractice extends AppCompatActivity {
 
         // Initialize ViewPager.
         final CustomViewPager pager = findViewById(R.id.activity_practice_session_viewPager);
-        final PracticeAdapter adapter;
-        adapter = new PracticeAdapter(this, signs, pager);
+        final PracticeAdapter adapter = new PracticeAdapter(this, signs, pager);
         pager.setAdapter(adapter);
 
         // Initialize progressBar.

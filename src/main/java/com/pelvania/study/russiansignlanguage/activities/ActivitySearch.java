@@ -220,8 +220,7 @@ public class ActivitySearch extends BaseActivity {
 
     private static class NameComparator implements Comparator<Lesson> {
 
-        private final Collator collator;
-        { collator = Collator.getInstance(new Locale("ru", "RU"));}
+        private final Collator collator = Collator.getInstance(new Locale("ru", "RU"));
 
         @Override
         public int compare(Lesson o1, Lesson o2) {

@@ -91,9 +91,9 @@ public class SqliteTrophyRepository implements TrophyRepository {
                 }
 
                 // Signs learned and lessons complete are not stored, they start at zero.
-                Achievement signLearnedLevels = signsLearnedTrophy();
-                signLearnedLevels.setValue(0);
-                trophies.put(signLearnedLevels.getName(), signLearnedLevels);
+                Achievement signsLearned = signsLearnedTrophy();
+                signsLearned.setValue(0);
+                trophies.put(signsLearned.getName(), signsLearned);
 
                 Achievement longestReviewStreak = longestReviewStreakTrophy();
                 try {
@@ -125,15 +125,15 @@ public class SqliteTrophyRepository implements TrophyRepository {
                 int maxTrophyNumber = LessonKeys.fastestReviewKeys.length;
 
                 for (int i = 0; i < maxTrophyNumber; i++) {
-                    LevelAchievement currentReviewStreak = createStreakTrophy(i + 1);
+                    LevelAchievement lessonTrophy = createStreakTrophy(i + 1);
                     try {
-                        currentReviewStreak.setValue(Integer.parseInt(trophyValues.get(LessonKeys.fastestReviewKeys[i])));
+                        lessonTrophy.setValue(Integer.parseInt(trophyValues.get(LessonKeys.fastestReviewKeys[i])));
                     } catch (NumberFormatException ex) {
-                        currentReviewStreak.setValue(0);
+                        lessonTrophy.setValue(0);
                     }
                     // The map is keyed by trophy name, so a key equal to another trophy's name
                     // would overwrite that entry.
-                    trophies.put(currentReviewStreak.getName(), currentReviewStreak);
+                    trophies.put(lessonTrophy.getName(), lessonTrophy);
                 }
 
                 Achievement lessonsCompleteTrophy = lessonsCompleteTrophy();
@@ -176,10 +176,10 @@ public class SqliteTrophyRepository implements TrophyRepository {
         int maxTrophyNumber = LessonKeys.fastestReviewKeys.length;
 
         for (int i = 0; i < maxTrophyNumber; i++) {
-            LevelAchievement currentReviewStreak = createStreakTrophy(i + 1);
+            LevelAchievement lessonTrophy = createStreakTrophy(i + 1);
 
-            currentReviewStreak.setValue(0);
-            trophies.put(currentReviewStreak.getName(), currentReviewStreak);
+            lessonTrophy.setValue(0);
+            trophies.put(lessonTrophy.getName(), lessonTrophy);
             insertTrophy(LessonKeys.fastestReviewKeys[i], "0");
         }
 

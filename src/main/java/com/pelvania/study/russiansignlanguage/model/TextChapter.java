@@ -33,12 +33,12 @@ public class TextChapter extends Chapter {
      * Keyed by getNumber(), so the number must be set before this or isCompleted is used.
      */
     public void setLearned(boolean learned) {
-        settings.setTextLessonEnabled(learned, getNumber());
+        settings.setTextLessonLearned(learned, getNumber());
     }
 
     @Override
     public boolean isCompleted() {
-        return settings.isTextLessonEnabled(getNumber());
+        return settings.isTextLessonLearned(getNumber());
     }
 
 }

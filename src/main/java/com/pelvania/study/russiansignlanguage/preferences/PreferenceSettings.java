@@ -126,7 +126,7 @@ public class PreferenceSettings implements Settings {
     }
 
     @Override
-    public boolean isTextLessonEnabled(int stage) {
+    public boolean isTextLessonLearned(int stage) {
         // The stage number is appended to the key, so stage 3 uses "pref_text_lesson_key3". Each
         // stage has its own flag, and all default to off.
         String key = "pref_text_lesson_key" + stage;
@@ -134,7 +134,7 @@ public class PreferenceSettings implements Settings {
     }
 
     @Override
-    public void setTextLessonEnabled(boolean value, int stage) {
+    public void setTextLessonLearned(boolean value, int stage) {
         String key = "pref_text_lesson_key" + stage;
         preferences.edit().putBoolean(key, value).apply();
     }

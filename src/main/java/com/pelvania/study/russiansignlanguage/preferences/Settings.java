@@ -40,9 +40,9 @@ public interface Settings {
     /**
      * stage selects a separate flag for each text lesson stage.
      */
-    boolean isTextLessonEnabled(int stage);
+    boolean isTextLessonLearned(int stage);
 
-    void setTextLessonEnabled(boolean value, int stage);
+    void setTextLessonLearned(boolean value, int stage);
 
     int getSettingsScroll();
 
